@@ -1,0 +1,15 @@
+package com.galrotec
+
+import com.facebook.react.bridge.Promise
+
+import io.reactivex.rxjava3.functions.Consumer
+
+internal class SetCurrentSystemStateErrorConsumer(private val promise: Promise) :
+    Consumer<Throwable> {
+    /**
+     * Rejects with the error's message as the code and the throwable attached.
+     */
+    override fun accept(it: Throwable) {
+        promise.reject(it.message, it)
+    }
+}

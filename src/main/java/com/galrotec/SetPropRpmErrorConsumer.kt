@@ -1,0 +1,16 @@
+package com.galrotec
+
+import com.facebook.react.bridge.Promise
+
+import io.reactivex.rxjava3.functions.Consumer
+
+internal class SetPropRpmErrorConsumer(private val promise: Promise) :
+    Consumer<Throwable> {
+    /**
+     * Rejects the promise, with the throwable's message as the code and the throwable attached.
+     */
+    override fun accept(it: Throwable) {
+        promise.reject(it.message, it)
+    }
+
+}

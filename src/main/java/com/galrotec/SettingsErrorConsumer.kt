@@ -1,0 +1,16 @@
+package com.galrotec
+
+import com.facebook.react.bridge.Promise
+
+import io.reactivex.rxjava3.functions.Consumer
+
+internal class SettingsErrorConsumer(private val promise: Promise) :
+    Consumer<Throwable> {
+    /**
+     * Stream errors reject the promise, with the message as the code.
+     */
+    override fun accept(it: Throwable) {
+        promise.reject(it.message, it)
+    }
+
+}

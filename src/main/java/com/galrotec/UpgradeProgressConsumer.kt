@@ -1,0 +1,41 @@
+package com.galrotec
+
+import com.mellavan.tm.model.MotorServiceResponse
+import com.mellavan.tm.model.UpgradeProgress
+import com.facebook.react.bridge.WritableNativeMap
+
+import io.reactivex.rxjava3.functions.Consumer
+
+import kotlin.jvm.internal.Ref
+import kotlin.math.abs
+
+internal class UpgradeProgressConsumer(
+    private val sentPercentage: Ref.DoubleRef,
+    private val percentThreshold: Int,
+    private val module: GalroTecModule,
+    private val deviceId: String
+) :
+    Consumer<UpgradeProgress> {
+    override fun accept(it: UpgradeProgress) {
+
+        // E.g. sent 50 of 200 gives 25.0; total 0 yields NaN or Infinity.
+        val percentCompleted: Double = (it.sent.toDouble() / it.total) * 100
+
+        // Emit only when progress moved by at least the threshold, or nothing is pending anymore
+        if (abs(percentCompleted - sentPercentage.element) >= percentThreshold || it.pending == 0) {
+            val map = WritableNativeMap()
+            val percentText = "%.2f".format(percentCompleted)
+            map.putString("percent", percentText)
+            module.deviceEmitter.emit("onUpgradeProgressChanged", map)
+            // Threshold is measured from the last emitted value, not the last update.
+            sentPercentage.element = percentCompleted
+        }
+
+        val res = it.upgradeResult?.result?.toInt()
+
+        // Any result, whatever its value, ends the subscription held for this device.
+        if (res != null) {
+            module.startUpgradeDisposablesHolder.removeDisposable(deviceId)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.galrotec
+
+import com.galrotec.mappers.getCode
+import com.facebook.react.bridge.Promise
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * This consumer is responsible for calling rejection callback in case of error
+ */
+class UpgradeStateErrorConsumer(
+  private val promise: Promise
+) : Consumer<Throwable> {
+  override fun accept(throwable: Throwable) {
+    // Attaches the throwable as well as the mapped code and localized message.
+    promise.reject(
+      throwable.getCode(),
+      throwable.localizedMessage,
+      throwable
+    )
+  }
+}

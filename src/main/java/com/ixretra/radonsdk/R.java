@@ -1,0 +1,10 @@
+package com.ixretra.radonsdk;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        private string() {}
+        public static int app_name = 2131886115;
+    }
+}

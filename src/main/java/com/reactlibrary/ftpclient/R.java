@@ -1,0 +1,5 @@
+package com.reactlibrary.ftpclient;
+
+public final class R {
+    private R(){}
+}

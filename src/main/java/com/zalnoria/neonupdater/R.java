@@ -1,0 +1,5 @@
+package com.zalnoria.neonupdater;
+
+public final class R {
+    private R(){}
+}
