@@ -2,10 +2,10 @@ package unnamed
 
 import com.facebook.react.bridge.ReadableMap
 
-fun getIntFromInput(input: ReadableMap, key: String): Int? {
+fun ReadableMap.getIntFromInput(key: String): Int? {
     // Any exception from getInt becomes null, so callers must handle null.
     return try {
-        input.getInt(key)
+        getInt(key)
     } catch (e: Exception) {
         null
     }

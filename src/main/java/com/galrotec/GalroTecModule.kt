@@ -81,7 +81,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
                 TrollingMotorClient.Config(
                     scanTimeout, connectTimeout, commandTimeout, connectRetryCount
                 )
-            ).trollingMotorClient
+            ).getTrollingMotorClient()
             // Bluetooth state observation starts here, so it is registered once per module
             // instance, alongside client creation.
             startObservingBluetoothState()
@@ -140,9 +140,9 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         // scanForDevicesError.
         scanDisposable = mTrollingMotorClient.scanBleDevices()
             .timeout(3, TimeUnit.SECONDS)
-            .filter(scanForDevicesFilter)
+            .filter(ScanForDevicesNonEmptyPredicate)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(scanForDevicesSuccess(promise, this), scanForDevicesError(promise))
+            .subscribe(ScanForDevicesConsumer(promise, this), ScanForDevicesErrorConsumer(promise))
     }
 
     @ReactMethod
@@ -163,7 +163,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
                     promise.resolve(true)
                     subscribeToDeviceConnectionState(deviceId)
                 },
-                connectError(promise)
+                ConnectErrorConsumer(promise)
             )
         // The connect subscription is kept per device, so reset() can dispose it after a
         // disconnect.
@@ -184,7 +184,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
                     // is dropped, including connection-state tracking.
                     reset(deviceId)
                 },
-                disconnectError(promise)
+                DisconnectErrorConsumer(promise)
             )
     }
 
@@ -230,7 +230,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     fun startObservingCustomDataMessages(deviceId: String, promise: Promise) = checkModuleState(promise) {
         val disposable = mTrollingMotorClient.getCustomData(deviceId)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(startObservingCustomDataMessagesNext(this, promise), startObservingCustomDataMessagesError(promise))
+            .subscribe(CustomDataMessagesConsumer(this, promise), CustomDataMessagesErrorConsumer(promise))
         customDataDisposablesHolder.addDisposable(deviceId, disposable)
     }
 
@@ -248,7 +248,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     fun getConnectedPeripherals(deviceId: String, promise: Promise) = checkModuleState(promise) {
         val disposable = mTrollingMotorClient.getConnectedPeripherals(deviceId)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getConnectedPeripheralsNext(this, promise), getConnectedPeripheralsError(promise))
+            .subscribe(ConnectedPeripheralsConsumer(this, promise), ConnectedPeripheralsErrorConsumer(promise))
         peripheralsDisposablesHolder.addDisposable(deviceId, disposable)
     }
 
@@ -256,7 +256,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     fun startObservingPeripheralsInformation(deviceId: String, promise: Promise) = checkModuleState(promise) {
         val disposable = mTrollingMotorClient.observePeripheralsInformation(deviceId)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(startObservingPeripheralsInformationNext(this, promise), startObservingPeripheralsInformationError(promise))
+            .subscribe(PeripheralsInformationConsumer(this, promise), PeripheralsInformationErrorConsumer(promise))
         singlePeripheralDisposablesHolder.addDisposable(deviceId, disposable)
     }
 
@@ -277,7 +277,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     fun startObservingSettings(deviceId: String, promise: Promise) = checkModuleState(promise) {
         val disposable = mTrollingMotorClient.getSettings(deviceId)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(startObservingSettingsNext(this, promise), startObservingSettingsError(promise))
+            .subscribe(SettingsConsumer(this, promise), SettingsErrorConsumer(promise))
         settingsDisposablesHolder.addDisposable(deviceId, disposable)
     }
 
@@ -295,7 +295,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setAutoPowerOn(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setAutoPowerModeError(promise)
+                SetAutoPowerModeErrorConsumer(promise)
             )
     }
 
@@ -304,7 +304,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setArrivalMode(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setArrivalModeError(promise)
+                SetArrivalModeErrorConsumer(promise)
             )
     }
 
@@ -313,7 +313,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setAudibleTones(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setAudibleTonesError(promise)
+                SetAudibleTonesErrorConsumer(promise)
             )
     }
 
@@ -322,7 +322,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setAutoProp(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setAutoPropError(promise),
+                SetAutoPropErrorConsumer(promise),
             )
     }
 
@@ -331,7 +331,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setCompassCalibration(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setCompassCalibrationError(promise),
+                SetCompassCalibrationErrorConsumer(promise),
             )
     }
 
@@ -340,7 +340,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setStowDirection(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setStowDirectionError(promise)
+                SetStowDirectionErrorConsumer(promise)
             )
     }
 
@@ -349,7 +349,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setBatteryNominalVoltage(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setBatteryNominalVoltageError(promise)
+                SetBatteryNominalVoltageErrorConsumer(promise)
             )
     }
 
@@ -358,7 +358,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setBowOffset(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setBowOffsetError(promise)
+                SetBowOffsetErrorConsumer(promise)
             )
     }
 
@@ -367,7 +367,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setRestoreDefaults(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setRestoreDefaultsError(promise)
+                SetRestoreDefaultsErrorConsumer(promise)
             )
     }
 
@@ -376,7 +376,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setLightsBrightnessLevel(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setLightsBrightnessLevelError(promise)
+                SetLightsBrightnessLevelErrorConsumer(promise)
             )
     }
 
@@ -385,7 +385,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setDirectionalLight(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setDirectionalLightError(promise)
+                SetDirectionalLightErrorConsumer(promise)
             )
     }
 
@@ -394,7 +394,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setAutopilotMode(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setAutopilotModeError(promise)
+                SetAutopilotModeErrorConsumer(promise)
             )
     }
 
@@ -403,7 +403,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setBoatScale(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setBoatScaleError(promise)
+                SetBoatScaleErrorConsumer(promise)
             )
     }
 
@@ -412,7 +412,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setFootPedalAngleOffset(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setFootPedalAngleOffsetError(promise),
+                SetFootPedalAngleOffsetErrorConsumer(promise),
             )
     }
 
@@ -424,7 +424,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     fun startObservingSystemState(deviceId: String, promise: Promise) = checkModuleState(promise) {
         val disposable = mTrollingMotorClient.getSystemState(deviceId)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(startObservingSystemStateNext(this, promise), startObservingSystemStateError(promise))
+            .subscribe(SystemStateConsumer(this, promise), SystemStateErrorConsumer(promise))
         systemStateDisposablesHolder.addDisposable(deviceId, disposable)
     }
 
@@ -439,7 +439,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setCurrentSystemState(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setCurrentSystemStateError(promise),
+                SetCurrentSystemStateErrorConsumer(promise),
             )
     }
 
@@ -448,7 +448,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setSteeringAngle(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setSteeringAngleError(promise),
+                SetSteeringAngleErrorConsumer(promise),
             )
     }
 
@@ -457,17 +457,16 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setHeadingAngle(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setHeadingAngleError(promise),
+                SetHeadingAngleErrorConsumer(promise),
             )
     }
 
     @ReactMethod
     fun setPropMode(deviceId: String, value: Int, promise: Promise) = checkModuleState(promise) {
-        // A negative Int wraps when converted to UInt, so -1 is sent as 4294967295.
-        mTrollingMotorClient.setPropMode(deviceId, value.toUInt())
+        mTrollingMotorClient.setPropMode_Qn1smSk(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setPropModeError(promise),
+                SetPropModeErrorConsumer(promise),
             )
     }
 
@@ -476,7 +475,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setProp(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setPropRPMError(promise),
+                SetPropRpmErrorConsumer(promise),
             )
     }
 
@@ -485,7 +484,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setCruise(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setCruiseError(promise),
+                SetCruiseErrorConsumer(promise),
             )
     }
 
@@ -494,7 +493,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setCurrentWaypoint(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setCurrentWaypointError(promise),
+                SetCurrentWaypointErrorConsumer(promise),
             )
     }
 
@@ -503,7 +502,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setAnchorGPSLat(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setAnchorGpsLatitudeError(promise),
+                SetAnchorGpsLatitudeErrorConsumer(promise),
             )
     }
 
@@ -512,7 +511,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         mTrollingMotorClient.setAnchorGPSLong(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
-                setAnchorGpsLongitudeError(promise),
+                SetAnchorGpsLongitudeErrorConsumer(promise),
             )
     }
 
@@ -534,7 +533,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         )
             .subscribe(
                 { promise.resolve(true) },
-                setProgrammableDeviceError(promise),
+                SetProgrammableDeviceErrorConsumer(promise),
             )
     }
 
@@ -548,7 +547,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         }
         val disposable = mTrollingMotorClient.observeConnectionChanges(deviceId)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getDeviceConnectionStatusNext(promise), getDeviceConnectionStatusError(promise))
+            .subscribe(DeviceConnectionStatusConsumer(promise), DeviceConnectionStatusErrorConsumer(promise))
         connectionStateDisposablesHolder.addDisposable(deviceId, disposable)
     }
 
@@ -559,7 +558,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
             mTrollingMotorClient.changeTestProfile(deviceId, value)
                 .subscribe(
                     { promise.resolve(true) },
-                    changeTestProfileDataError(promise)
+                    ChangeTestProfileDataErrorConsumer(promise)
                 )
         } else {
             // Rejects with code "11". For value 4, the message reads "received 4, must be one of
@@ -570,13 +569,13 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun writeUpgrade(deviceId: String, fileData: String, percentThreshold: Int, promise: Promise) =
-        checkModuleState(promise, writeUpgradeAction(fileData, this, deviceId, promise, percentThreshold))
+        checkModuleState(promise, WriteUpgradeTask(fileData, this, deviceId, promise, percentThreshold))
 
     @ReactMethod
     fun getUpgradeState(deviceId: String, promise: Promise) = checkModuleState(promise) {
         val disposable = mTrollingMotorClient.getProposedStateForUpgradeService(deviceId)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(getUpgradeStateNext(this), getUpgradeStateError(promise))
+            .subscribe(UpgradeStateConsumer(this), UpgradeStateErrorConsumer(promise))
         if (!upgradeStateDisposablesHolder.hasDisposable(deviceId)) {
             upgradeStateDisposablesHolder.removeDisposable(deviceId)
         }
@@ -595,7 +594,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
                 {
                     promise.resolve(true)
                 },
-                removePeripheralError(promise)
+                RemovePeripheralErrorConsumer(promise)
             )
         if (!removePeripheralDisposablesHolder.hasDisposable(deviceId)) {
             removePeripheralDisposablesHolder.removeDisposable(deviceId)
@@ -609,7 +608,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
             // "Connected to app" means the device has a connection-state subscription. An entry is
             // added after connect() or getDeviceConnectionStatus, and removed on Disconnected or
             // reset().
-            val connectedDevices = connectionStateDisposablesHolder.currentDisposablesList
+            val connectedDevices = connectionStateDisposablesHolder.getCurrentDisposablesList()
             val array = WritableNativeArray()
             for (x in connectedDevices.keys) {
                 array.pushString(x)
@@ -627,7 +626,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ state ->
                 deviceEmitter.emit(BLE_STATE_CHANGED_EVENT, state.toInt())
-            }, bluetoothStateError)
+            }, BluetoothStateErrorConsumer)
     }
 
     /**
@@ -657,7 +656,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
                     if (state is BleConnectionState.Disconnected) {
                         connectionStateDisposablesHolder.removeDisposable(deviceId)
                     }
-                }, subscribeToDeviceConnectionStateError)
+                }, DeviceConnectionStateErrorConsumer)
             connectionStateDisposablesHolder.addDisposable(deviceId, disposable)
         }
     }
@@ -672,7 +671,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
                 {
                     promise.resolve(true)
                 },
-                checkPrerequisitesError(exceptionList, promise)
+                PrerequisitesCheckConsumer(exceptionList, promise)
             )
     }
 
@@ -701,7 +700,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
      * context.
      */
     internal val deviceEmitter: DeviceEventManagerModule.RCTDeviceEventEmitter by lazy {
-        reactContext.createDeviceEmitter()
+        DeviceEmitterProvider(reactContext)()
     }
 
     companion object {

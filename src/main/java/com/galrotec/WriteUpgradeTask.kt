@@ -38,7 +38,7 @@ internal class WriteUpgradeTask (
     val progressObservable = module.mTrollingMotorClient
       .getUpgradeProgress()
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(progressDisposableConsumer(previousPercentage, percentThreshold, module, deviceId), {
+      .subscribe(UpgradeProgressConsumer(previousPercentage, percentThreshold, module, deviceId), {
         // Progress stream errors reject the promise with their mapped code.
         promise.reject(it.getCode(), it.localizedMessage, it)
       })

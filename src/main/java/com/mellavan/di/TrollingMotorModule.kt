@@ -34,12 +34,12 @@ class TrollingMotorModule(private val clientConfig: TrollingMotorClient.Config?,
 
     @TrollingMotorScope
     @Provides
-    fun providesBleCore(coreComponent: CoreComponent): BleCore = coreComponent.getBleCore()
+    fun providesBleCore(coreComponent: CoreComponent): BleCore = coreComponent.bleCore
 
     @TrollingMotorScope
     @Provides
     fun providesLogger(coreComponent: CoreComponent) : BleLoggerManager {
-        return coreComponent.getLoggerManager();
+        return coreComponent.loggerManager;
     }
 
     @TrollingMotorScope

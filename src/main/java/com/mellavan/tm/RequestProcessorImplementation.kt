@@ -159,7 +159,7 @@ class RequestProcessorImplementation(private val responseSpecsFactory: ResponseS
         // template is returned unchanged.
         val position = responseSpecsFactory
             .get(ResponseSpecsFactory.Type.SETTINGS)
-            .get("programmableDevices")?.startsFrom
+            .get("programmableDevices")?.startAddress
 
         // Out-of-range input returns the plain template, so no button field is touched.
         if (peripheral < 0 || peripheral > 4 || button < 0 || button > 11 || function < 0 || function > 63) {
@@ -239,7 +239,7 @@ class RequestProcessorImplementation(private val responseSpecsFactory: ResponseS
         // The !! throws NullPointerException if the spec has no steeringCommand entry.
         val scalingFactor = responseSpecsFactory
             .get(ResponseSpecsFactory.Type.SYSTEM_STATE)
-            .get("steeringCommand")?.scalingFactor!!
+            .get("steeringCommand")?.multiplicationFactor!!
 
         // Divides by the scaling factor, truncates toward zero and keeps the low 16 bits as a
         // signed little-endian short at bytes 2-3. With a factor of 0.1, 12.34 becomes 123.
@@ -255,7 +255,7 @@ class RequestProcessorImplementation(private val responseSpecsFactory: ResponseS
 
         val scalingFactor = responseSpecsFactory
             .get(ResponseSpecsFactory.Type.SYSTEM_STATE)
-            .get("headingCommand")?.scalingFactor!!
+            .get("headingCommand")?.multiplicationFactor!!
 
         // Double.toUInt clamps negatives and NaN to 0, then the low 16 bits go to bytes 6-7; 40000
         // is written as 0x9C40.
@@ -307,7 +307,7 @@ class RequestProcessorImplementation(private val responseSpecsFactory: ResponseS
 
         val scalingFactor = responseSpecsFactory
             .get(ResponseSpecsFactory.Type.SYSTEM_STATE)
-            .get("anchorGPSLat")?.scalingFactor!!
+            .get("anchorGPSLat")?.multiplicationFactor!!
 
         // Double.toInt truncates and saturates at the Int range; four little-endian bytes go to
         // indices 15-18.
@@ -323,10 +323,10 @@ class RequestProcessorImplementation(private val responseSpecsFactory: ResponseS
 
         val scalingFactor = responseSpecsFactory
             .get(ResponseSpecsFactory.Type.SYSTEM_STATE)
-            .get("anchorGPSLong")?.scalingFactor!!
+            .get("anchorGPSLong")?.multiplicationFactor!!
 
-        // Also written to indices 15-18.
-        byteBuffer.putInt(15, (lon/scalingFactor).toInt())
+        // Four little-endian bytes go to indices 19-22, after the latitude.
+        byteBuffer.putInt(19, (lon/scalingFactor).toInt())
 
         debugPrintingByteArray("getAnchorGPSLongCommand", byteBuffer)
 

@@ -105,8 +105,8 @@ class ResponseParserImplementation(
 
         return MotorServiceResponse.CustomData(
             messageVersion = messageVersion,
-            currentLat = currentLat,
-            currentLong = currentLong,
+            currentLatitude = currentLat,
+            currentLongitude = currentLong,
             currentTime = currentTime,
             speedOverGround = speedOverGround,
             depth = depth,
@@ -137,7 +137,7 @@ class ResponseParserImplementation(
         // Five devices of 9 bytes each
         repeat(5) { i ->
             programmableDevices.add(
-                ProgrammableDeviceClass.createProgrammableDevice(byteArray, valueSpecs.startsFrom + i * 9)
+                ProgrammableDeviceClass.createProgrammableDevice(byteArray, valueSpecs.startAddress + i * 9)
             )
         }
         val lightsBrightnessLevel: Int =
@@ -166,23 +166,23 @@ class ResponseParserImplementation(
     }
 
     override fun parsePeripheralsInformationResponse(byteArray: ByteArray): MotorServiceResponse.Peripheral {
-        val vendorId = byteArray[0]
-        val deviceId = byteArray[1]
-        val saved = byteArray[2]
-        // The text after the first three bytes holds NUL-separated fields in a fixed order: name,
-        // vendor, model, serial, date, firmware. Fields that are absent become "", and an array
-        // shorter than 3 bytes throws at byteArray[0..2].
+        val messageVersion = byteArray[0].toInt()
+        val numberOfDevice = byteArray[1].toInt()
+        val status = byteArray[2].toInt()
+        // The text after the first three bytes holds NUL-separated fields in a fixed order: serial
+        // number, software, firmware and hardware versions, model, manufacturer. Fields that are
+        // absent become "", and an array shorter than 3 bytes throws at byteArray[0..2].
         val text = String(byteArray.sliceArray(3 until byteArray.size), Charsets.UTF_8).split('\u0000')
         return MotorServiceResponse.Peripheral(
-            vendorId = vendorId,
-            deviceId = deviceId,
-            saved = saved,
-            name = text.getOrElse(0) { "" },
-            vendor = text.getOrElse(1) { "" },
-            model = text.getOrElse(2) { "" },
-            serial = text.getOrElse(3) { "" },
-            date = text.getOrElse(4) { "" },
-            firmware = text.getOrElse(5) { "" },
+            messageVersion = messageVersion,
+            numberOfDevice = numberOfDevice,
+            status = status,
+            serialNumber = text.getOrElse(0) { "" },
+            softwareVersion = text.getOrElse(1) { "" },
+            firmwareVersion = text.getOrElse(2) { "" },
+            hardwareVersion = text.getOrElse(3) { "" },
+            deviceModel = text.getOrElse(4) { "" },
+            manufacturerName = text.getOrElse(5) { "" },
         )
     }
 
@@ -218,13 +218,13 @@ class ResponseParserImplementation(
         val steeringMode: Int = byteArray.parseValueAsInt(specsMap["steeringMode"]!!)
         val errorSpecs: ValueSpecs = specsMap["error"]!!
         val bodyArray =
-            byteArray.sliceArray(errorSpecs.startsFrom until errorSpecs.startsFrom + errorSpecs.valueSize)
+            byteArray.sliceArray(errorSpecs.startAddress until errorSpecs.startAddress + errorSpecs.bytesCount)
         // The error slice is read as a little-endian Int and needs at least 4 bytes, or
         // BufferUnderflowException is thrown.
         val systemError = ByteBuffer.wrap(bodyArray).order(ByteOrder.LITTLE_ENDIAN).int
         val systemBatterySpecs: ValueSpecs = specsMap["systemBatteryStatus"]!!
         val systemBatteryArray =
-            byteArray.sliceArray(systemBatterySpecs.startsFrom until systemBatterySpecs.startsFrom + systemBatterySpecs.valueSize)
+            byteArray.sliceArray(systemBatterySpecs.startAddress until systemBatterySpecs.startAddress + systemBatterySpecs.bytesCount)
         // Copies the battery bytes into a 4-byte little-endian buffer; a slice longer than 4 bytes
         // throws BufferOverflowException.
         val bb = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(systemBatteryArray)
@@ -262,7 +262,7 @@ class ResponseParserImplementation(
         // The steering, heading, cruise and anchor fields pass their raw markers (0x7FFF, 0xFFFF,
         // 0xFF, 0x7FFFFFFF) through unscaled, and scale every other value.
         return MotorServiceResponse.SystemState(
-            actualVersion = messageVersion,
+            messageVersion = messageVersion,
             mode = mode,
             steeringCommand = if (steeringCommandRaw == 0x7FFF) steeringCommandRaw else byteArray.parseValueAsIntWithScalingFactor(specsMap["steeringCommand"]!!),
             steeringActual = if (steeringActualRaw == 0x7FFF) steeringActualRaw else byteArray.parseValueAsIntWithScalingFactor(specsMap["steeringActual"]!!),
@@ -279,7 +279,7 @@ class ResponseParserImplementation(
                 specsMap["anchorGPSLong"]!!),
             percentComplete = percentComplete,
             steeringMode = steeringMode,
-            error = speedSystemError,
+            errorStatus = speedSystemError,
             systemBatteryStatus = batteryStatus,
             navigationPct = navigationPct,
             distanceToTarget = distanceToTarget,

@@ -60,7 +60,7 @@ class TrollingMotorClientImplementation constructor(
      * dBm comes before one at -70.
      */
     override fun scanBleDevices(): Observable<List<BleDeviceModel>> =
-        bleCore.scanBleDevices(serviceUUIDs = null)
+        bleCore.scanBleDevices(scanFilters = emptyList())
             .map { it.sortedByDescending { device -> device.rssi } }
 
     override fun connect(address: String): Completable = bleCore.connect(address)
@@ -179,7 +179,7 @@ class TrollingMotorClientImplementation constructor(
                 bleCore
                     .requestMtu(
                         address = address,
-                        mtu = 251
+                        size = 251
                     )
                     .ignoreElement()
             )
@@ -188,7 +188,7 @@ class TrollingMotorClientImplementation constructor(
                     .observeChanges(
                         MotorServiceRequest(
                             address = address,
-                            characteristic = CharacteristicPath(
+                            characteristicPath = CharacteristicPath(
                                 GattProfile.MotorService.serviceUUID,
                                 GattProfile.MotorService.Characteristics.customData
                             )
@@ -231,7 +231,7 @@ class TrollingMotorClientImplementation constructor(
                 bleCore
                     .requestMtu(
                         address = address,
-                        mtu = 251
+                        size = 251
                     )
                     .ignoreElement()
             )
@@ -240,7 +240,7 @@ class TrollingMotorClientImplementation constructor(
                     .observeChanges(
                         MotorServiceRequest(
                             address = address,
-                            characteristic = CharacteristicPath(
+                            characteristicPath = CharacteristicPath(
                                 GattProfile.MotorService.serviceUUID,
                                 GattProfile.MotorService.Characteristics.settings
                             )
@@ -269,14 +269,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getAutoPowerOnCommand(
-                autoPowerOn = autoPowerOn
+            command = requestProcessor.getAutoPowerOnCommand(
+                on = autoPowerOn
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -292,14 +292,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getArrivalModeCommand(
-                arrivalMode = arrivalMode
+            command = requestProcessor.getArrivalModeCommand(
+                mode = arrivalMode
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -315,14 +315,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getAudibleTonesCommand(
-                audibleTones = audibleTones
+            command = requestProcessor.getAudibleTonesCommand(
+                mode = audibleTones
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -338,14 +338,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getAutoPropCommand(
-                autoProp = autoProp
+            command = requestProcessor.getAutoPropCommand(
+                on = autoProp
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -361,14 +361,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getCompassCalibrationCommand(
-                calibrationValue = calibrationValue
+            command = requestProcessor.getCompassCalibrationCommand(
+                status = calibrationValue
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -384,14 +384,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getStowDirectionCommand(
-                stowDirection = stowDirection
+            command = requestProcessor.getStowDirectionCommand(
+                direction = stowDirection
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -407,14 +407,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getRestoreDefaultsCommand(
-                enableDisable = enableDisable
+            command = requestProcessor.getRestoreDefaultsCommand(
+                direction = enableDisable
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -430,14 +430,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getBatteryNominalVoltageCommand(
-                voltage = voltage
+            command = requestProcessor.getBatteryNominalVoltageCommand(
+                correspondingValue = voltage
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -453,14 +453,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getBowOffsetCommand(
+            command = requestProcessor.getBowOffsetCommand(
                 offset = offset
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -476,14 +476,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getBoatScaleCommand(
-                velocityTicksPerNM = velocityTicksPerNM
+            command = requestProcessor.getBoatScaleCommand(
+                scale = velocityTicksPerNM
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -499,14 +499,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getFootPedalAngleOffsetCommand(
-                footPedalAngleOffset = footPedalAngleOffset
+            command = requestProcessor.getFootPedalAngleOffsetCommand(
+                offset = footPedalAngleOffset
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -528,16 +528,16 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getProgrammableButtonFunctionCommand(
-                programmableButtonNumber = programmableButtonNumber,
-                functionIndexOnButton = functionIndexOnButton,
-                type = type
+            command = requestProcessor.getProgrammableButtonFunctionCommand(
+                peripheral = programmableButtonNumber,
+                button = functionIndexOnButton,
+                function = type
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -553,14 +553,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getLightsBrightnessLevelCommand(
-                brightnessLevel = brightnessLevel
+            command = requestProcessor.getLightsBrightnessLevelCommand(
+                level = brightnessLevel
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -576,14 +576,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getDirectionalLightCommand(
-                angle = angle
+            command = requestProcessor.getDirectionalLightCommand(
+                direction = angle
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -599,14 +599,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
-            requestData = requestProcessor.getAutopilotModeCommand(
-                autopilotMode = autopilotMode
+            command = requestProcessor.getAutopilotModeCommand(
+                mode = autopilotMode
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.settings
                     )
@@ -628,8 +628,8 @@ class TrollingMotorClientImplementation constructor(
     ): Completable {
         val requestIndividualPeripheralCommand = motorCommandFactory.create(
             type = MotorCommandFactory.Type.PERIPHERALS,
-            requestData = requestProcessor.getIndividualPeripheralRequestCommand(
-                peripheralID = peripheralID,
+            command = requestProcessor.getIndividualPeripheralRequestCommand(
+                peripheral = peripheralID,
                 requestType = requestType
             )
         )
@@ -640,7 +640,7 @@ class TrollingMotorClientImplementation constructor(
         return requestIndividualPeripheralCommand.execute(
             MotorServiceRequest(
                 address = address,
-                characteristic = CharacteristicPath(
+                characteristicPath = CharacteristicPath(
                     GattProfile.DevicesService.serviceUUID,
                     GattProfile.DevicesService.Characteristics.connectedDevices
                 )
@@ -650,7 +650,7 @@ class TrollingMotorClientImplementation constructor(
                 readIndividualPeripheralCommand.read(
                     MotorServiceRequest(
                         address = address,
-                        characteristic = CharacteristicPath(
+                        characteristicPath = CharacteristicPath(
                             GattProfile.DevicesService.serviceUUID,
                             GattProfile.DevicesService.Characteristics.connectedDevices
                         )
@@ -718,7 +718,7 @@ class TrollingMotorClientImplementation constructor(
                         readConnectedDevicesCommand.read(
                             MotorServiceRequest(
                                 address = address,
-                                characteristic = CharacteristicPath(
+                                characteristicPath = CharacteristicPath(
                                     GattProfile.DevicesService.serviceUUID,
                                     GattProfile.DevicesService.Characteristics.connectedDevices
                                 )
@@ -730,7 +730,7 @@ class TrollingMotorClientImplementation constructor(
                         .observeChanges(
                             MotorServiceRequest(
                                 address = address,
-                                characteristic = CharacteristicPath(
+                                characteristicPath = CharacteristicPath(
                                     GattProfile.DevicesService.serviceUUID,
                                     GattProfile.DevicesService.Characteristics.devicesInformation
                                 )
@@ -807,7 +807,7 @@ class TrollingMotorClientImplementation constructor(
                 bleCore
                     .requestMtu(
                         address = address,
-                        mtu = 251
+                        size = 251
                     )
                     .ignoreElement()
             )
@@ -816,7 +816,7 @@ class TrollingMotorClientImplementation constructor(
                     .observeChanges(
                         MotorServiceRequest(
                             address = address,
-                            characteristic = CharacteristicPath(
+                            characteristicPath = CharacteristicPath(
                                 GattProfile.MotorService.serviceUUID,
                                 GattProfile.MotorService.Characteristics.systemState
                             )
@@ -844,14 +844,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            requestData = requestProcessor.getCurrentSystemStateCommand(
-                currentSystemState = systemState
+            command = requestProcessor.getCurrentSystemStateCommand(
+                mode = systemState
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.systemState
                     )
@@ -867,14 +867,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            requestData = requestProcessor.getSteeringAngleCommand(
-                steeringAngle = steeringAngle
+            command = requestProcessor.getSteeringAngleCommand(
+                angle = steeringAngle
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.systemState
                     )
@@ -890,14 +890,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            requestData = requestProcessor.getHeadingAngleCommand(
-                headingAngle = headingAngle
+            command = requestProcessor.getHeadingAngleCommand(
+                angle = headingAngle
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.systemState
                     )
@@ -917,14 +917,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            requestData = requestProcessor.getPropModeCommand_WZ4Q5Ns(
-                propMode = propMode
+            command = requestProcessor.getPropModeCommand_WZ4Q5Ns(
+                mode = propMode
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.systemState
                     )
@@ -940,14 +940,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            requestData = requestProcessor.getPropCommand(
-                enableDisable = enableDisable
+            command = requestProcessor.getPropCommand(
+                value = enableDisable
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.systemState
                     )
@@ -963,14 +963,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            requestData = requestProcessor.getCruiseCommand(
-                enableDisable = enableDisable
+            command = requestProcessor.getCruiseCommand(
+                value = enableDisable
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.systemState
                     )
@@ -986,14 +986,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            requestData = requestProcessor.getCurrentWaypointCommand(
-                waypoint = waypoint
+            command = requestProcessor.getCurrentWaypointCommand(
+                value = waypoint
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.systemState
                     )
@@ -1009,14 +1009,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            requestData = requestProcessor.getAnchorGPSLatCommand(
-                latitude = latitude
+            command = requestProcessor.getAnchorGPSLatCommand(
+                lat = latitude
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.systemState
                     )
@@ -1032,14 +1032,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            requestData = requestProcessor.getAnchorGPSLongCommand(
-                longitude = longitude
+            command = requestProcessor.getAnchorGPSLongCommand(
+                lon = longitude
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.MotorService.serviceUUID,
                         GattProfile.MotorService.Characteristics.systemState
                     )
@@ -1055,7 +1055,7 @@ class TrollingMotorClientImplementation constructor(
             .observeChanges(
                 UpgradeServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.UpgradeService.serviceUUID,
                         GattProfile.UpgradeService.Characteristics.state
                     )
@@ -1093,7 +1093,7 @@ class TrollingMotorClientImplementation constructor(
 
         // All packages are built from the whole image before any state is observed, and the same
         // list is reused by every pass.
-        val upgradePackages = SWUPHelperImplementation.generatePackagesFromByteArray(source = data)
+        val upgradePackages = SWUPHelperImplementation.generatePackagesFromByteArray(data = data)
 
         return this.getProposedStateForUpgradeService(address)
             .subscribe({
@@ -1103,7 +1103,7 @@ class TrollingMotorClientImplementation constructor(
                             .execute(
                                 UpgradeServiceRequest(
                                     address = address,
-                                    characteristic = CharacteristicPath(
+                                    characteristicPath = CharacteristicPath(
                                         GattProfile.UpgradeService.serviceUUID,
                                         GattProfile.UpgradeService.Characteristics.control
                                     )
@@ -1119,7 +1119,7 @@ class TrollingMotorClientImplementation constructor(
                                             sent = 0,
                                             pending = upgradePackages.size,
                                             total = upgradePackages.size,
-                                            stateCommand = it
+                                            upgradeResult = it
                                         )
                                     )
                                 },
@@ -1136,7 +1136,7 @@ class TrollingMotorClientImplementation constructor(
                                 sent = 0,
                                 pending = upgradePackages.size,
                                 total = upgradePackages.size,
-                                stateCommand = it
+                                upgradeResult = it
                             )
                         )
                         // Each READY_FOR_DATA notification resets the counters and starts its own
@@ -1156,7 +1156,7 @@ class TrollingMotorClientImplementation constructor(
                                     .execute(
                                         UpgradeServiceRequest(
                                             address = address,
-                                            characteristic = CharacteristicPath(
+                                            characteristicPath = CharacteristicPath(
                                                 GattProfile.UpgradeService.serviceUUID,
                                                 GattProfile.UpgradeService.Characteristics.data
                                             )
@@ -1206,7 +1206,7 @@ class TrollingMotorClientImplementation constructor(
                                                 finishUpgradeCommand.execute(
                                                     UpgradeServiceRequest(
                                                         address = address,
-                                                        characteristic = CharacteristicPath(
+                                                        characteristicPath = CharacteristicPath(
                                                             GattProfile.UpgradeService.serviceUUID,
                                                             GattProfile.UpgradeService.Characteristics.control
                                                         )
@@ -1262,7 +1262,7 @@ class TrollingMotorClientImplementation constructor(
                                 sent = progress.sent,
                                 pending = progress.pending,
                                 total = progress.total,
-                                stateCommand = it
+                                upgradeResult = it
                             )
                         )
                     }
@@ -1284,14 +1284,14 @@ class TrollingMotorClientImplementation constructor(
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.TEST_PROFILE,
-            requestData = requestProcessor.getChangeTestProfileCommand(
-                testProfile = testProfile
+            command = requestProcessor.getChangeTestProfileCommand(
+                profile = testProfile
             )
         )
             .execute(
                 MotorServiceRequest(
                     address = address,
-                    characteristic = CharacteristicPath(
+                    characteristicPath = CharacteristicPath(
                         GattProfile.TestProfileService.serviceUUID,
                         GattProfile.TestProfileService.Characteristics.profile
                     )
@@ -1311,7 +1311,7 @@ class TrollingMotorClientImplementation constructor(
         bleCore
             .requestMtu(
                 address = address,
-                mtu = mtu
+                size = mtu
             )
             .ignoreElement()
 

@@ -29,7 +29,7 @@ public class MFDRtspStreamView extends StreamView {
         if(!_paused) {
             Log.d(TAG, "resume when no paused do nothing");
         }
-        super.pause();
+        super.resume();
     }
 
 

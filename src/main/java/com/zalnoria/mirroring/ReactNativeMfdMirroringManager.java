@@ -237,7 +237,7 @@ public class ReactNativeMfdMirroringManager extends SimpleViewManager<MFDRtspStr
             WritableMap map = Arguments.createMap();
             map.putInt("code",errorReason);
             map.putString("message",String.format("StreamViewFailed by %d",errorReason));
-            sendEventToJs(source, EventName.onStopped, map);
+            sendEventToJs(source, EventName.onFailed, map);
         }
 
         /**

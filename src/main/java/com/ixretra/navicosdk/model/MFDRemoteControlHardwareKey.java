@@ -3,7 +3,7 @@ package com.ixretra.navicosdk.model;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
-import com.ixretra.navicosdk.remotecontrol.RemoteProtocol;
+import com.ixretra.navicosdk.remotecontrol.GoFreeRemoteProtocol;
 
 /**
  * One remote key: its protocol identifier, its code, and a title derived from the identifier.
@@ -41,9 +41,9 @@ public class MFDRemoteControlHardwareKey {
 
     public static MFDRemoteControlHardwareKey page() {
         int keyIdentifier = 1;
-        // The code comes from RemoteProtocol for identifier 1, not from a device's translation
+        // The code comes from GoFreeRemoteProtocol for identifier 1, not from a device's translation
         // list.
-        int code = RemoteProtocol.codeForKeyIdentifier(keyIdentifier);
+        int code = GoFreeRemoteProtocol.codeForKeyIdentifier(keyIdentifier);
         return new MFDRemoteControlHardwareKey(keyIdentifier, code);
     }
 

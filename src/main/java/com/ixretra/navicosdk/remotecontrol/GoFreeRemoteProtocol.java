@@ -153,6 +153,11 @@ public class GoFreeRemoteProtocol implements Runnable {
 		 */
 		public final ArrayList<Integer> allowedKeys;
 	}
+	/* The key code sent for a key identifier: the REMOTE_HW_KEY_* codes are the identifiers themselves, 0 for any other. */
+	public static int codeForKeyIdentifier(int keyIdentifier) {
+		return (keyIdentifier >= REMOTE_HW_KEY_PAGE && keyIdentifier <= REMOTE_HW_KEY_USER_FUNC) ? keyIdentifier : 0;
+	}
+
 	public static String titleForKeyCode(int keycode) {
 		if (keycode == REMOTE_HW_KEY_PAGE) {
 			return "Pages";

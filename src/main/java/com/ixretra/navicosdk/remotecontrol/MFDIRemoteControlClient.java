@@ -33,7 +33,7 @@ public class MFDIRemoteControlClient implements  GoFreeRemoteProtocol.GoFreeRemo
     private Context mContext;
     private Handler mMainThreadHandler;
     private Handler mRemoteProtocolThreadHandler;
-    private RemoteProtocol mRemoteProtocol;
+    private GoFreeRemoteProtocol mRemoteProtocol;
     private MFDRemoteControlDeviceInfo deviceInfo;
     private boolean mAuthenticated;
     private boolean mLocked;
@@ -61,7 +61,7 @@ public class MFDIRemoteControlClient implements  GoFreeRemoteProtocol.GoFreeRemo
         HandlerThread rpThread = new HandlerThread("RemoteProtocol.Thread");
         rpThread.start();
         mRemoteProtocolThreadHandler = new Handler(rpThread.getLooper());
-        RemoteProtocol remoteProtocol = new RemoteProtocol(this.mContext,this, remoteIPAddress,port);
+        GoFreeRemoteProtocol remoteProtocol = new GoFreeRemoteProtocol(this.mContext,this, remoteIPAddress,port);
         mRemoteProtocol = remoteProtocol;
         // The protocol's own loop runs on this separate worker. The HandlerThread only serialises
         // outgoing sends.

@@ -154,7 +154,7 @@ class BleCoreImplementation(
      * are skipped rather than propagated. If the state stream completes without Connected,
      * firstOrError fails with NoSuchElementException.
      */
-    private fun <T> withConnection(
+    private fun <T : Any> withConnection(
             address: String,
             singleRequest: Single<T>
     ): Single<T> {

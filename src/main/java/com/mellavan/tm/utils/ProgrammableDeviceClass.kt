@@ -19,18 +19,18 @@ object ProgrammableDeviceClass : ProgrammableDeviceHelper {
         val byte7 = byteArray[index + 7].toInt()
         val byte8 = byteArray[index + 8].toInt()
         return ProgrammableDevice(
-            first = byte0 and 63,
-            second = (((byte1 and 15) shl 2) + ((byte0 and 192) shr 6)),
-            third = (((byte2 and 3) shl 4) + ((byte1 and 240) shr 4)),
-            fourth = (byte2 and 252) shr 2,
-            fifth = byte3 and 63,
-            sixth = (((byte4 and 15) shl 2) + ((byte3 and 192) shr 6)),
-            seventh = (((byte5 and 3) shl 4) + ((byte4 and 240) shr 4)),
-            eighth = (byte5 and 252) shr 2,
-            ninth = byte6 and 63,
-            tenth = (((byte7 and 15) shl 2) + ((byte6 and 192) shr 6)),
-            eleventh = (((byte8 and 3) shl 4) + ((byte7 and 240) shr 4)),
-            twelfth = (byte8 and 252) shr 2
+            button1s = byte0 and 63,
+            button1l = (((byte1 and 15) shl 2) + ((byte0 and 192) shr 6)),
+            button2s = (((byte2 and 3) shl 4) + ((byte1 and 240) shr 4)),
+            button2l = (byte2 and 252) shr 2,
+            button3s = byte3 and 63,
+            button3l = (((byte4 and 15) shl 2) + ((byte3 and 192) shr 6)),
+            button4s = (((byte5 and 3) shl 4) + ((byte4 and 240) shr 4)),
+            button4l = (byte5 and 252) shr 2,
+            button5s = byte6 and 63,
+            button5l = (((byte7 and 15) shl 2) + ((byte6 and 192) shr 6)),
+            button6s = (((byte8 and 3) shl 4) + ((byte7 and 240) shr 4)),
+            button6l = (byte8 and 252) shr 2
         )
     }
 }

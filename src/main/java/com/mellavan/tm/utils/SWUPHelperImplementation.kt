@@ -14,7 +14,7 @@ object SWUPHelperImplementation : SWUPHelper {
             ).let {
             SRecordInfo(
                 size = data.size,
-                checkSum = it
+                checksum = it
             )
         }
 

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.Single
  * One command bound to a BLE characteristic. It can read the value once, stream its changes, or
  * write the bytes it holds.
  */
-internal interface MotorCommand {
+interface MotorCommand {
     fun read(motorServiceRequest: MotorServiceRequest): Single<CharacteristicValue>
     fun observeChanges(motorServiceRequest: MotorServiceRequest): Observable<CharacteristicValue>
     fun execute(motorServiceRequest: MotorServiceRequest): Completable

@@ -1,6 +1,6 @@
 package com.mellavan.tm.command.motorservice
 
-internal interface MotorCommandFactory {
+interface MotorCommandFactory {
     /**
      * Pass command for any type whose execute will write; read and observe never use it.
      */

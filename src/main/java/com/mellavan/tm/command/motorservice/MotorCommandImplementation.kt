@@ -18,8 +18,8 @@ internal class MotorCommandImplementation(
 ) : MotorCommand {
     override fun read(motorServiceRequest: MotorServiceRequest): Single<CharacteristicValue> {
         return bleCore.read(
-            serialNumber = motorServiceRequest.address,
-            path = motorServiceRequest.characteristicPath
+            address = motorServiceRequest.address,
+            characteristicPath = motorServiceRequest.characteristicPath
         )
     }
 
@@ -29,8 +29,8 @@ internal class MotorCommandImplementation(
      */
     override fun observeChanges(motorServiceRequest: MotorServiceRequest): Observable<CharacteristicValue> {
         return bleCore.observeCharacteristicChanges(
-            serialNumber = motorServiceRequest.address,
-            path = motorServiceRequest.characteristicPath,
+            address = motorServiceRequest.address,
+            characteristicPath = motorServiceRequest.characteristicPath,
         ).filter {
             it.isOnNext
         }.dematerialize { it }
@@ -45,8 +45,8 @@ internal class MotorCommandImplementation(
         if (validationMessage == null || validationMessage.valid) {
             Log.i("[BLE command sent]", "The programmable button command was sent via Bluetooth.")
             return bleCore.write(
-                serialNumber = motorServiceRequest.address,
-                path = motorServiceRequest.characteristicPath,
+                address = motorServiceRequest.address,
+                characteristicPath = motorServiceRequest.characteristicPath,
                 value = this.command!!,
             )
         }

@@ -3,7 +3,7 @@ package com.mellavan.tm.command.motorservice
 /**
  * Maps each field name to the place and manner in which it is read from a response's bytes.
  */
-internal interface ResponseSpecsFactory {
+interface ResponseSpecsFactory {
     fun get(type: Type): Map<String, ValueSpecs>
 
     enum class Type {

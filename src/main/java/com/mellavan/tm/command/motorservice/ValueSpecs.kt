@@ -1,6 +1,6 @@
 package com.mellavan.tm.command.motorservice
 
 /**
- * scalingFactor defaults to 1.0, so unscaled values need not pass it.
+ * multiplicationFactor defaults to 1.0, so unscaled values need not pass it.
  */
-data class ValueSpecs(val isSigned: Boolean, val valueSize: Int, val startsFrom: Int, val scalingFactor: Double? = 1.0)
+data class ValueSpecs(val signed: Boolean, val bytesCount: Int, val startAddress: Int, val multiplicationFactor: Double? = 1.0)

@@ -10,7 +10,7 @@ import com.mellavan.ble.core.model.BleDeviceModel
 @SuppressLint("MissingPermission")
 internal fun ScanResult.toBleDevice() = BleDeviceModel(
     address = device?.address.orEmpty(),
-    name = scanRecord?.deviceName.orEmpty(),
-    serviceUuid = scanRecord?.serviceUuids?.map { it.uuid }.orEmpty(),
+    deviceName = scanRecord?.deviceName.orEmpty(),
+    advertisedServices = scanRecord?.serviceUuids?.map { it.uuid }.orEmpty(),
     rssi = rssi,
 )

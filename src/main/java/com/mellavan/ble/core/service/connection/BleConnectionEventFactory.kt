@@ -3,7 +3,7 @@ package com.mellavan.ble.core.service.connection
 import android.bluetooth.BluetoothDevice
 import com.mellavan.ble.core.model.BleConnectionState
 
-internal interface BleConnectionEventFactory {
+interface BleConnectionEventFactory {
     /**
      * The device may be null; newState and status come as raw platform integers.
      */

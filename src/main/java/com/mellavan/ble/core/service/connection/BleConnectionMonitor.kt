@@ -12,7 +12,7 @@ import java.util.UUID
  * One object receives the framework GATT callbacks and exposes them as Rx streams, each selected
  * by device address.
  */
-internal abstract class BleConnectionMonitor : BluetoothGattCallback() {
+abstract class BleConnectionMonitor : BluetoothGattCallback() {
 
     abstract fun observeConnectionChanges(address: String): Observable<BleConnectionState>
 

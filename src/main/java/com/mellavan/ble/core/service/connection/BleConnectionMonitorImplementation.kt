@@ -141,7 +141,7 @@ class BleConnectionMonitorImplementation constructor(
                             serverAddress = it,
                             characteristic = descriptor.characteristic.uuid,
                             uuid = descriptor.uuid,
-                            descriptorValue = CharacteristicValue(
+                            value = CharacteristicValue(
                                 uuid = descriptor.characteristic.uuid,
                                 value = descriptor.value
                             )

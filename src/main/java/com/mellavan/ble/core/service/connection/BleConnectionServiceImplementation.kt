@@ -124,7 +124,7 @@ class BleConnectionServiceImplementation(
     override fun read(address: String, characteristicPath: CharacteristicPath): Single<CharacteristicValue> =
         executeOperation(BleOperation.Read(address, characteristicPath))
             .map { it as BleOperationResponse.Success }
-            .map { it.characteristicValue }
+            .map { it.characteristicValue!! }
 
     override fun write(
         address: String,

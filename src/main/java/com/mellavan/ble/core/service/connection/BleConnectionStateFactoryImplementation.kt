@@ -42,7 +42,7 @@ internal class BleConnectionStateFactoryImplementation : BleConnectionEventFacto
             isSuccess(newState, status) -> {
                 Connected(
                     address = address,
-                    name = bluetoothDevice?.name.toString()
+                    deviceName = bluetoothDevice?.name.toString()
                 )
             }
 

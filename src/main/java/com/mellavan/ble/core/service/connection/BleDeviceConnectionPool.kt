@@ -7,7 +7,7 @@ import com.mellavan.ble.core.model.CharacteristicPath
 /**
  * Interface for implementing BLE creation, storage and management of BLE peripherals
  */
-internal interface BleDeviceConnectionPool {
+interface BleDeviceConnectionPool {
 
     fun hasServer(address: String): Boolean
 

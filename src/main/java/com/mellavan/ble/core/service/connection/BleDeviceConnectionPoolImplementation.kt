@@ -60,14 +60,14 @@ internal class BleDeviceConnectionPoolImplementation(
             getServer(address)
                 .getService(characteristicPath.serviceUuid)
                 ?: throw ServiceNotFoundException(
-                    serverAddress = address,
-                    nameAndUuid = characteristicPath.toString()
+                    message = address,
+                    service = characteristicPath.toString()
                 )
 
         return service.getCharacteristic(characteristicPath.uuid)
             ?: throw CharacteristicNotFoundException(
-                serverAddress = address,
-                nameAndUuid = characteristicPath.toString()
+                message = address,
+                characteristic = characteristicPath.toString()
             )
     }
 

@@ -10,5 +10,5 @@ internal
  * Values are nullable, so a key can be present without a value.
  */
 data class BleDeviceShadow(
-    val characteristics: MutableMap<String, CharacteristicValue?>,
+    val characteristics: Map<String, CharacteristicValue>,
 )

@@ -3,7 +3,7 @@ package com.mellavan.ble.core.service.connection
 import android.bluetooth.BluetoothGatt
 import com.mellavan.ble.core.model.BleDeviceModel
 
-internal interface BluetoothManagerWrapper {
+interface BluetoothManagerWrapper {
     /**
      * Returns the new GATT client; the monitor receives all of its callbacks.
      */

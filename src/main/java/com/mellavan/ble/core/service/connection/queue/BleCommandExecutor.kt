@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.Single
 /**
  * BleCommandExecutor is responsible for executing BLE operations asynchronously.
  */
-internal interface BleCommandExecutor {
+interface BleCommandExecutor {
     /**
      * Executes a given [BleOperation] asynchronously and returns the result as a [Single] emission
      * of [BleOperationResponse].

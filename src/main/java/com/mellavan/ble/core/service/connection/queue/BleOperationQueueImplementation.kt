@@ -100,8 +100,8 @@ class BleOperationQueueImplementation(
      */
     private fun getTimeoutInSeconds(bleOperation: BleOperation): Long {
         return when (bleOperation) {
-            is BleOperation.DiscoverServices -> bleCoreConfig.connectTimeoutSeconds
-            else -> bleCoreConfig.commandTimeoutSeconds
+            is BleOperation.DiscoverServices -> bleCoreConfig.connectTimeoutSeconds.toLong()
+            else -> bleCoreConfig.commandTimeoutSeconds.toLong()
         }
     }
 

@@ -1,0 +1,11 @@
+#!/bin/sh
+# Builds the native stand-ins in stubs/native into the folder given (the tests' java.library.path).
+set -e
+out="$1"
+mkdir -p "$out"
+dir=$(dirname "$0")
+[ -n "$JAVA_HOME" ] || JAVA_HOME=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
+cc() { gcc -shared -fPIC -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o "$out/lib$1.so" "$dir/$2"; }
+cc autorouter autorouter.c
+cc RelaySDK-Android relay_sdk.c
+cc mapbox-gl mapbox_gl.c
