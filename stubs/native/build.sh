@@ -5,7 +5,7 @@ out="$1"
 mkdir -p "$out"
 dir=$(dirname "$0")
 [ -n "$JAVA_HOME" ] || JAVA_HOME=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
-cc() { gcc -shared -fPIC -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o "$out/lib$1.so" "$dir/$2"; }
-cc autorouter autorouter.c
-cc RelaySDK-Android relay_sdk.c
-cc mapbox-gl mapbox_gl.c
+lib() { gcc -shared -fPIC -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -o "$out/lib$1.so" "$dir/$2"; }
+lib autorouter autorouter.c
+lib RelaySDK-Android relay_sdk.c
+lib mapbox-gl mapbox_gl.c

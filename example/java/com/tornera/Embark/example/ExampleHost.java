@@ -62,8 +62,9 @@ import java.util.concurrent.FutureTask;
  *   props tag {props}              sets a view's props
  *   command tag name args...       sends a view a command
  *   touch tag down|move|up|cancel x y         touches a view at a point
- *   display|motor|radon verb args...          drives a stand-in (see its Commands class)
- * "$name" in a line is replaced by a value a stand-in has set. Lines starting with # are comments.
+ *   display|video|motor|radon|neon verb args...   drives a stand-in (see its Commands class)
+ * "$name" in a line is replaced by a value a stand-in has set, "$Module.method" by what that call last
+ * resolved. Lines starting with # are comments.
  */
 public class ExampleHost {
 
@@ -84,6 +85,8 @@ public class ExampleHost {
 
     public ExampleHost(Application application) {
         standIns.put("display", DisplayCommands::run);
+        standIns.put("radon", RadonCommands::run);
+        standIns.put("neon", NeonCommands::run);
         context = new ReactApplicationContext(application);
         context.initializeWithInstance(proxy(CatalystInstance.class, this::catalyst));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -230,6 +233,7 @@ public class ExampleHost {
     private Promise promise(String name) {
         return proxy(Promise.class, (method, args) -> {
             if (method.getName().equals("resolve")) {
+                set(name, args[0]);
                 print("< " + name + " resolved " + json(args[0]));
             } else {
                 String code = null;

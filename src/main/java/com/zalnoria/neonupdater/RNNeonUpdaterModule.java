@@ -84,11 +84,11 @@ public class RNNeonUpdaterModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void start(String filesRootDir, ReadableMap fileMap,
                     final Promise promise) {
-    this.filesRootDir = filesRootDir;
-    this.fileMap = fileMap;
     if (isTaskRunning()) {
       promise.reject(new Error("server running"));
     } else {
+      this.filesRootDir = filesRootDir;
+      this.fileMap = fileMap;
       try {
         // 0: system automatically find a free port
         ServerSocket serverSocket = new ServerSocket(0);

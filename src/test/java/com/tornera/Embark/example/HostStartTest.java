@@ -1,0 +1,25 @@
+package com.tornera.Embark.example;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: every package loads, and a call runs through the host as React Native would make it. */
+@RunWith(RobolectricTestRunner.class)
+public class HostStartTest {
+
+    @Test
+    public void loadsEveryPackageAndGatesGalroTecBehindSetup() {
+        String out = new ExampleHost(RuntimeEnvironment.getApplication())
+                .run("GalroTec isBluetoothOn", "GalroTec setup {\"scanTimeoutSeconds\": 10}", "GalroTec isBluetoothOn");
+        for (String loaded : new String[] {"module GalroTec [", "module RNNeonUpdater [", "module RNMfdRemoteControlClient [",
+                "module RadonUtils [", "view manager ReactNativeMfdMirroring commands {close=4, open=1}"}) {
+            assertTrue(loaded, out.contains(loaded));
+        }
+        assertTrue(out.contains("> GalroTec isBluetoothOn\n< GalroTec.isBluetoothOn rejected 16 "));
+        assertTrue(out.contains("< GalroTec.setup resolved true\n> GalroTec isBluetoothOn\n< GalroTec.isBluetoothOn resolved false"));
+    }
+}
