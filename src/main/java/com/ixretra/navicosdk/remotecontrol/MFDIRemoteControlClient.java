@@ -114,7 +114,8 @@ public class MFDIRemoteControlClient implements  GoFreeRemoteProtocol.GoFreeRemo
     }
 
     /**
-     * Throws unless a successful session callback has already run on the main thread. The Point is
+     * Throws unless authenticated: a successful session callback has already run on the main thread, or
+     * the device reported no auth (REMOTE_CAPS_NO_AUTH) in its pong. The Point is
      * read when the post runs, not now, so any change made to it afterwards is what gets sent.
      * Type codes used are press 0, move 1, release 2 and cancel 4.
      */
@@ -274,7 +275,7 @@ public class MFDIRemoteControlClient implements  GoFreeRemoteProtocol.GoFreeRemo
 
     @Override
     public boolean isAuthenticated() {
-        return mAuthenticated;
+        return mAuthenticated || (deviceInfo != null && deviceInfo.isDeviceNoAuth());
     }
     public boolean isLocked() {
         return mLocked;
