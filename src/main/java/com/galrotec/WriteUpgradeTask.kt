@@ -28,6 +28,12 @@ internal class WriteUpgradeTask (
 
   @SuppressLint("CheckResult")
   private fun sendUpgradeObservable(data: ByteArray) {
+    // A held start disposable means an upgrade is already registered; the call is then rejected
+    // with UPGRADE_IN_PROGRESS before anything is started.
+    if (module.startUpgradeDisposablesHolder.hasDisposable(deviceId)) {
+      promise.reject("15", "Upgrade for $deviceId is already in progress")
+      return
+    }
     // Shared with the progress consumer, which keeps the last reported percentage in it
     val previousPercentage = Ref.DoubleRef()
     // Only one progress disposable is held per device.
@@ -45,13 +51,7 @@ internal class WriteUpgradeTask (
 
     val serviceResultObservable = module.mTrollingMotorClient.startUpgrade(deviceId, data)
 
-    // A held start disposable means an upgrade is already registered; the call is then rejected
-    // with UPGRADE_IN_PROGRESS.
-    if (!module.startUpgradeDisposablesHolder.hasDisposable(deviceId)) {
-      module.startUpgradeDisposablesHolder.addDisposable(deviceId, serviceResultObservable)
-      module.upgradeProgressDisposablesHolder.addDisposable(deviceId, progressObservable)
-    } else {
-      promise.reject("15", "Upgrade for $deviceId is already in progress")
-    }
+    module.startUpgradeDisposablesHolder.addDisposable(deviceId, serviceResultObservable)
+    module.upgradeProgressDisposablesHolder.addDisposable(deviceId, progressObservable)
   }
 }

@@ -85,6 +85,7 @@ public class ExampleHost {
 
     public ExampleHost(Application application) {
         standIns.put("display", DisplayCommands::run);
+        standIns.put("motor", MotorCommands::run);
         standIns.put("video", VideoCommands::run);
         standIns.put("radon", RadonCommands::run);
         standIns.put("neon", NeonCommands::run);
