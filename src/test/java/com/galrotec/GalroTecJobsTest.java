@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Jobs 1-11: GalroTec through ExampleHost against the motor stand-in, and the rules they rest on. */
+/** Jobs 2-11: GalroTec through ExampleHost against the motor stand-in, and the rules they rest on (job 1: HostStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GalroTecJobsTest {
     private static final String MOTOR = "C4:7F:51:00:12:34";
@@ -47,13 +47,6 @@ public class GalroTecJobsTest {
         all[3] = "wait 500";
         System.arraycopy(lines, 0, all, 4, lines.length);
         return run(all);
-    }
-
-    @Test
-    public void job1_callsRejectUntilSetup() {
-        String out = run("GalroTec getModelNumber \"x\"", "GalroTec setup {}", "GalroTec isBluetoothAuthorized");
-        assertTrue(out.contains("GalroTec.getModelNumber rejected 16"));
-        assertTrue(out.contains("GalroTec.isBluetoothAuthorized resolved true"));
     }
 
     @Test

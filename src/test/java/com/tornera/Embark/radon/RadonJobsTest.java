@@ -1,12 +1,8 @@
 package com.tornera.Embark.radon;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 import com.tornera.Embark.example.ExampleHost;
 
 import org.junit.Test;
@@ -14,26 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLHandshakeException;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Jobs 18-19: RadonUtils through the host example, against the relay SDK's native stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,24 +52,14 @@ public class RadonJobsTest {
     }
 
     @Test
-    public void httpsClientTrustsOnlyTheGivenCertificate() throws Exception {
-        HTTPClient.getInstance().initializeHttpsClientWithSelfSignedCert(RuntimeEnvironment.getApplication().getAssets().open("certificate.cer"));
-        OkHttpClient client = HTTPClient.getInstance().getOkHttpClient();
-        HttpsServer server = httpsServer(CredentialManager.GetCertificate(RuntimeEnvironment.getApplication()), CredentialManager.GetPrivateKey());
-        HttpsServer other = httpsServer(resource("other-certificate.pem"), resource("other-key.pem"));
-        try {
-            try (Response response = client.newCall(new Request.Builder().url("https://127.0.0.1:" + server.getAddress().getPort() + "/").build()).execute()) {
-                assertEquals("tile", response.body().string());
-            }
-            try {
-                client.newCall(new Request.Builder().url("https://127.0.0.1:" + other.getAddress().getPort() + "/").build()).execute().close();
-                fail("a server with another certificate was trusted");
-            } catch (SSLHandshakeException expected) {
-            }
-        } finally {
-            server.stop(0);
-            other.stop(0);
-        }
+    public void mapClientTrustsOnlyTheGivenCertificate() {
+        String out = new ExampleHost(RuntimeEnvironment.getApplication()).run(
+                "RadonUtils startRadon 9443 \"https://maps.example/\" \"styles/v1\" false null \"B\" \"M\" \"D\" \"Embark\" \"device-1\" true",
+                "radon tiles", "radon fetch \"https://127.0.0.1:$tilesPort/\"",
+                "radon tiles \"other-certificate.pem\" \"other-key.pem\"", "radon fetch \"https://127.0.0.1:$tilesPort/\"",
+                "RadonUtils stopRadon");
+        assertTrue(out.contains("radon fetched 200 tile"));
+        assertTrue(out.contains("radon fetch failed javax.net.ssl.SSLHandshakeException"));
     }
 
     private static String last(String out, String regex) {
@@ -101,36 +69,5 @@ public class RadonJobsTest {
             found = matcher.group(1);
         }
         return found;
-    }
-
-    private static String resource(String name) throws Exception {
-        try (InputStream in = RadonJobsTest.class.getResourceAsStream(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** An HTTPS server on 127.0.0.1 presenting the given certificate, answering "tile". */
-    private static HttpsServer httpsServer(String certificatePem, String privateKeyPem) throws Exception {
-        Certificate certificate = CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(certificatePem.getBytes(StandardCharsets.UTF_8)));
-        byte[] key = Base64.getDecoder().decode(privateKeyPem.replaceAll("-----[A-Z ]+-----|\\s", ""));
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(null, null);
-        keyStore.setKeyEntry("server", KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)),
-                new char[0], new Certificate[] {certificate});
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, new char[0]);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keyManagers.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", exchange -> {
-            byte[] body = "tile".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        return server;
     }
 }
