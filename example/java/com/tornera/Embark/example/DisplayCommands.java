@@ -1,5 +1,6 @@
 package com.tornera.Embark.example;
 
+import com.ixretra.navicosdk.remotecontrol.GoFreeRemoteProtocol;
 import com.ixretra.navicosdk.standin.MfdDisplayStandIn;
 
 import org.json.JSONArray;
@@ -81,9 +82,9 @@ public class DisplayCommands {
         for (int i = 0; caps != null && i < caps.length(); i++) {
             String cap = caps.optString(i);
             if (cap.equals("NO_AUTH")) {
-                s.caps |= MfdDisplayStandIn.CAPS_NO_AUTH;
+                s.caps |= GoFreeRemoteProtocol.REMOTE_CAPS_NO_AUTH;
             } else if (cap.equals("NO_TOUCH")) {
-                s.caps |= MfdDisplayStandIn.CAPS_NO_TOUCH;
+                s.caps |= GoFreeRemoteProtocol.REMOTE_CAPS_NO_TOUCH;
             } else {
                 throw new IllegalArgumentException("unknown display capability: " + cap);
             }

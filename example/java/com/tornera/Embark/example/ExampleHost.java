@@ -310,19 +310,24 @@ public class ExampleHost {
                     return null;
                 });
             case "getNativeModule":
-                for (NativeModule module : modules.values()) {
-                    if (args[0] instanceof Class ? ((Class<?>) args[0]).isInstance(module) : module.getName().equals(args[0])) {
-                        return module;
-                    }
-                }
-                return null;
+                return nativeModule(args[0]);
             case "hasNativeModule":
-                return catalyst(method, args) != null;
+                return nativeModule(args[0]) != null;
             case "getNativeModules":
                 return modules.values();
             default:
                 return defaultValue(method.getReturnType());
         }
+    }
+
+    /** The module of a class or of a JS name. */
+    private NativeModule nativeModule(Object key) {
+        for (NativeModule module : modules.values()) {
+            if (key instanceof Class ? ((Class<?>) key).isInstance(module) : module.getName().equals(key)) {
+                return module;
+            }
+        }
+        return null;
     }
 
     private Object inlineQueue(Method method, Object[] args) throws Exception {

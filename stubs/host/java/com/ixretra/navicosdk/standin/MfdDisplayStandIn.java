@@ -28,11 +28,6 @@ public class MfdDisplayStandIn {
     static final int COMMAND_TOUCH = 0x1001;
     static final int COMMAND_KEY = 0x1003;
 
-    /** Capability bit: the display is not locked with a password. */
-    public static final int CAPS_NO_AUTH = 1;
-    /** Capability bit: the display takes no touches. */
-    public static final int CAPS_NO_TOUCH = 0x10;
-
     /** What the display says about itself, and whether it accepts an authenticate. */
     public static class Settings {
         public String modelName = "MFD";
