@@ -3,8 +3,9 @@
  * com.ixretra.radonsdk.RadonSdk, which can't be had here. It implements the RadonSdk native
  * methods RadonUtils calls, plus GetCurrentUserID and IsInitialized:
  * - Init copies every RadonConf field (including the SetSSL certificate, key and challenge);
- * - Start needs an Init, then the relay is alive until Stop; Start asks the JWT callback for a
- *   token, InvalidateJWT drops it and asks again;
+ * - Start needs an Init and a relay port from 1 to 65535 (else it fails, -1 and -2), then the
+ *   relay is alive until Stop; Start asks the JWT callback for a token, InvalidateJWT drops it
+ *   and asks again;
  * - GetVersion names this stand-in, GetCurrentUserID answers the configured user;
  * - the callbacks are kept; the notification callback is only called through
  *   RadonSdkStandIn.sendNotification, a test's own call (stubs/host/java), and
@@ -51,6 +52,7 @@ static const struct { const char *name, *sig; } conf_fields[] = {
 #define CONF_COUNT (sizeof conf_fields / sizeof conf_fields[0])
 #define USER_ID 4
 #define INITIAL_CONNECTIVITY 7
+#define RELAY_PORT 10
 
 /* Each field as text (enums by their value field); NULL for a null String. */
 static char *conf[CONF_COUNT];
@@ -140,6 +142,8 @@ JNIEXPORT jint JNICALL Java_com_ixretra_radonsdk_RadonSdk_Start(JNIEnv *env, job
 {
 	if (!initialized)
 		return -1;
+	if (atoi(conf[RELAY_PORT]) < 1 || atoi(conf[RELAY_PORT]) > 65535)
+		return -2;
 	alive = 1;
 	request_jwt(env);
 	return 0;

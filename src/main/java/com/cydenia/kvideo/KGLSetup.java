@@ -94,6 +94,7 @@ public class KGLSetup {
 		        vshadertext.append(line +"\n");
 		        line = reader.readLine();
 		    }
+		    reader.close();
 		    // Drops the newline appended after the last line. An empty resource leaves the buffer
 		    // empty, so this throws and the catch below logs it; after an empty vertex resource
 		    // the fragment resource is not read.
@@ -106,6 +107,7 @@ public class KGLSetup {
 		        fshadertext.append(line +"\n");
 		        line = reader.readLine();
 		    }
+		    reader.close();
 		    fshadertext.deleteCharAt(fshadertext.length()-1);
 		} catch (Exception e) {
 			Log.d(TAG, "Could not read shader: " + e.getLocalizedMessage());
@@ -116,6 +118,7 @@ public class KGLSetup {
 	    }
 	    	
 	    if((_fshader = loadShader(GLES20.GL_FRAGMENT_SHADER, fshadertext.toString())) == 0) {
+	    	GLES20.glDeleteShader(_vshader);
 	    	return -1;
 	    }
 
@@ -138,6 +141,8 @@ public class KGLSetup {
 	    		Log.e(TAG, "Could not link _program: ");
 	    		Log.e(TAG, GLES20.glGetProgramInfoLog(_program));
 	    		GLES20.glDeleteProgram(_program);
+	    		GLES20.glDeleteShader(_vshader);
+	    		GLES20.glDeleteShader(_fshader);
 	    		_program = 0;
 	    		return -1;
 	    	} else {
@@ -165,6 +170,8 @@ public class KGLSetup {
 		// Clearing loaded means a second call does not delete the program again.
 		if(loaded == true) {
 			GLES20.glDeleteProgram(_program);
+			GLES20.glDeleteShader(_vshader);
+			GLES20.glDeleteShader(_fshader);
 			loaded = false;
 		}
 	}

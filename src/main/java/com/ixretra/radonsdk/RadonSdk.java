@@ -296,12 +296,10 @@ public class RadonSdk {
         long getEpoch();
     }
     /**
-     * Init's return value is discarded, so this always returns 0. Callers that need the native
-     * status call Init directly.
+     * Returns Init's native status: 0 on success.
      */
     public int InitJava(RadonConf conf) {
-        Init(conf);
-        return 0;
+        return Init(conf);
     }
 
     public native void InvalidateJWT();

@@ -166,8 +166,8 @@ public class RNNeonUpdaterModule extends ReactContextBaseJavaModule {
           for (int i = threadList.size() - 1; i >= 0; i--) {
             if (threadList.get(i).isAlive()) {
               threadList.get(i).interrupt();
-              threadList.remove(threadList.get(i));
             }
+            threadList.remove(threadList.get(i));
           }
 
           Thread fileCopy = new FileCopy(socket);
@@ -242,14 +242,18 @@ public class RNNeonUpdaterModule extends ReactContextBaseJavaModule {
         Log.v(TAG, "filepathuri : " + filesRootDir);
 
         String iOSFileName = null;
-        if (fileName.contains(".json")) {
+        if (fileName != null && fileName.contains(".json")) {
           iOSFileName = getFileName("config-ab.json");
-        } else if (fileName.contains(".zip")) {
+        } else if (fileName != null && fileName.contains(".zip")) {
           iOSFileName = getFileName("ota_ab.zip");
         }
 
         String filePath = filesRootDir + File.separator + iOSFileName;
-        inputStream = cr.openInputStream(Uri.fromFile(new File(filePath)));
+        try {
+          inputStream = cr.openInputStream(Uri.fromFile(new File(filePath)));
+        } catch (FileNotFoundException e) {
+          inputStream = null;
+        }
 
 
         if (inputStream == null) {
@@ -263,7 +267,7 @@ public class RNNeonUpdaterModule extends ReactContextBaseJavaModule {
           long sendSize = 0;
           int oldPercentage = 0, percentage;
           int read;
-          while (!interrupted() && (read = inputStream.read(buffer)) != -1) {
+          while (!isInterrupted() && (read = inputStream.read(buffer)) != -1) {
             outputStream.write(buffer, 0, read);
             sendSize += read;
             percentage = (int) (100 * sendSize / inv);
@@ -274,13 +278,14 @@ public class RNNeonUpdaterModule extends ReactContextBaseJavaModule {
               oldPercentage = percentage;
             }
           }
-          if (interrupted()) {
-            Log.d(TAG, "File copied cancelled");
-          }
           outputStream.close();
           inputStream.close();
-          Log.d(TAG, "File copied Successfully : " + client + " send size:" +
-            sendSize);
+          if (isInterrupted()) {
+            Log.d(TAG, "File copied cancelled");
+          } else {
+            Log.d(TAG, "File copied Successfully : " + client + " send size:" +
+              sendSize);
+          }
         }
 
       } catch (FileNotFoundException e) {
@@ -290,6 +295,13 @@ public class RNNeonUpdaterModule extends ReactContextBaseJavaModule {
       } catch (Exception e) {
         Log.d(TAG, e.toString());
       } finally {
+        if (inputStream != null) {
+          try {
+            inputStream.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
         if (!socket.isClosed()) {
           try {
             socket.close();

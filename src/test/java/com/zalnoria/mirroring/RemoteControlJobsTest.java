@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 // Jobs 12-14: RNMfdRemoteControlClient → MFDIRemoteControlClient → GoFree frames to the display stand-in, through
 // the host example.
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,29 @@ public class RemoteControlJobsTest {
                 + "\"keys\":[{\"key\":9,\"code\":99}]}", "RNMfdRemoteControlClient connect \"127.0.0.1\" $displayPort");
         assertTrue(b, b.contains("\"capabilities\":17,") && b.contains("\"displayHeight\":480,\"displayWidth\":800,"
                 + "\"hardwareKeys\":[{\"code\":99,\"key\":9}],\"protocolVersion\":2}"));
+    }
+
+    @Test
+    public void job12ConnectingAgainEndsThePreviousConnectionsThread() throws InterruptedException {
+        Set<Thread> before = sendThreads();
+        connect(host, "{}");
+        Set<Thread> first = sendThreads();
+        first.removeAll(before);
+        await(host, "connect resolved", "RNMfdRemoteControlClient connect \"127.0.0.1\" $displayPort");
+        for (Thread thread : first) {
+            thread.join(3000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    private static Set<Thread> sendThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("RemoteProtocol.Thread") && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     @Test

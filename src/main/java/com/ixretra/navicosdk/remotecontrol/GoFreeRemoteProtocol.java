@@ -539,7 +539,7 @@ public class GoFreeRemoteProtocol implements Runnable {
 	}
 	
 	// Daemon thread to handle the remote protocol state machine and network traffic
-	public boolean running = true;	// Set this to false to stop the daemon
+	public volatile boolean running = true;	// Set this to false to stop the daemon
 	public void run() {
 
 		try {

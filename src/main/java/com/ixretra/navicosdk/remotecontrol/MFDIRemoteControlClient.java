@@ -55,9 +55,13 @@ public class MFDIRemoteControlClient implements  GoFreeRemoteProtocol.GoFreeRemo
      * @param port  the port
      */
     public void connect(final String remoteIPAddress, final int port) {
-        // Each call starts a new HandlerThread and worker Thread and replaces the previous handler
-        // and protocol references. connect must run before authenticate, touch or key calls,
-        // because the handler they post to is null until then.
+        // Each call stops the previous connection's HandlerThread and worker, then starts new ones.
+        // connect must run before authenticate, touch or key calls, because the handler they post
+        // to is null until then.
+        if (mRemoteProtocol != null) {
+            mRemoteProtocol.running = false;
+            mRemoteProtocolThreadHandler.getLooper().quit();
+        }
         HandlerThread rpThread = new HandlerThread("RemoteProtocol.Thread");
         rpThread.start();
         mRemoteProtocolThreadHandler = new Handler(rpThread.getLooper());
@@ -257,12 +261,13 @@ public class MFDIRemoteControlClient implements  GoFreeRemoteProtocol.GoFreeRemo
 
         if(this.mRemoteProtocol != null) {
           // This asks the worker loop to stop. Removing callbacks below discards sends and
-          // listener calls that have not yet run.
+          // listener calls that have not yet run, and quitting the looper ends the send thread.
           this.mRemoteProtocol.running = false;
         }
 
         if(this.mRemoteProtocolThreadHandler != null) {
             this.mRemoteProtocolThreadHandler.removeCallbacksAndMessages(null);
+            this.mRemoteProtocolThreadHandler.getLooper().quit();
         }
 
         this.mMainThreadHandler.removeCallbacksAndMessages(null);

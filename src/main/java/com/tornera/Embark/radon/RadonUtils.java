@@ -67,10 +67,10 @@ public class RadonUtils extends ReactContextBaseJavaModule {
         // not alive.
         if (sRs == null) {
             Activity activity = reactContext.getCurrentActivity();
-            // With no current activity the method returns without resolving or rejecting the
-            // promise.
+            // With no current activity the promise is rejected and nothing is started.
             if (activity == null) {
                 Log.d(TAG, "Impossible to start Radon due to a null activity");
+                promise.reject(TAG, "Impossible to start Radon due to a null activity");
                 return;
             }
             if (logOnFile) Log.d(TAG, "It is possible to start Radon");
@@ -79,6 +79,11 @@ public class RadonUtils extends ReactContextBaseJavaModule {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // An earlier call's runnable may have built the SDK already.
+                    if (sRs != null) {
+                        promise.resolve(sRs.IsAlive());
+                        return;
+                    }
                     // Initiate Mapbox
                     try {
                         if(logOnFile) Log.d(TAG, "Mapbox Initialization");
@@ -136,8 +141,7 @@ public class RadonUtils extends ReactContextBaseJavaModule {
                     sRs.SetJWTCallback(new JWTCallback());
                     sRs.SetFileSystemCallback(new FileSystemCallback());
                     sRs.SetNotificationCallback(new NotificationCallback());
-                    // The return codes of InitJava and Start are only logged. The promise resolves
-                    // true whatever they are.
+                    // The promise resolves true only when InitJava and Start both return 0.
                     int init = sRs.InitJava(conf);
                     int start = sRs.Start();
 
@@ -158,6 +162,10 @@ public class RadonUtils extends ReactContextBaseJavaModule {
                         Log.d(TAG, "Start: " + start);
                         Log.d(TAG, "Is Radon Alive: " + sRs.IsAlive());
                     }
+                    if (init != 0 || start != 0) {
+                        promise.reject(TAG, "Radon failed to start, init: " + init + ", start: " + start);
+                        return;
+                    }
                     promise.resolve(true);
                 }
             });
@@ -165,10 +173,14 @@ public class RadonUtils extends ReactContextBaseJavaModule {
         else {
             // Restart an existing instance that is no longer running
             if (!sRs.IsAlive()) {
-                sRs.Start();
+                int start = sRs.Start();
                 // stopRadon swaps in defaultClient, so a restart points Mapbox back at the
                 // self-signed-certificate client.
                 HttpRequestUtil.setOkHttpClient(HTTPClient.getInstance().getOkHttpClient());
+                if (start != 0) {
+                    promise.reject(TAG, "Radon failed to restart, start: " + start);
+                    return;
+                }
             }
             promise.resolve(true);
         }
@@ -212,10 +224,12 @@ public class RadonUtils extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public static void isListening(final Promise p) {
-        // When sRs is null the promise is never settled.
+        // Before start and after stop this resolves false.
         if(sRs != null) {
             p.resolve(sRs.IsAlive());
             Log.d(TAG, "Is Radon Alive: " + sRs.IsAlive());
+        } else {
+            p.resolve(false);
         }
     }
 

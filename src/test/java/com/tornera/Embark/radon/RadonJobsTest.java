@@ -1,5 +1,6 @@
 package com.tornera.Embark.radon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +50,20 @@ public class RadonJobsTest {
                 "radon config", "RadonUtils stopRadon");
         config = last(out, "radon config (.*)");
         assertTrue(config.contains("\"mRelayPort\":\"9444\"") && config.contains("\"mSystemKey\":\"YOUR_RADON_SYSTEM_KEY\""));
+    }
+
+    @Test
+    public void failedOrImpossibleStartsRejectAndIsListeningAlwaysSettles() {
+        ExampleHost host = new ExampleHost(RuntimeEnvironment.getApplication());
+        String out = host.run("RadonUtils isListening",
+                "RadonUtils startRadon 70000 \"https://maps.example/\" \"styles/v1\" false null \"B\" \"M\" \"D\" \"Embark\" \"device-1\" true",
+                "RadonUtils isListening", "RadonUtils stopRadon", "RadonUtils isListening");
+        assertTrue(out.contains("< RadonUtils.startRadon rejected [RADON][ANDROID] Radon failed to start, init: 0, start: -2"));
+        assertEquals(3, out.split("< RadonUtils.isListening resolved false", -1).length - 1);
+
+        host.getContext().onHostDestroy();
+        assertTrue(host.run("RadonUtils startRadon 9443 \"https://maps.example/\" \"styles/v1\" false null \"B\" \"M\" \"D\" \"Embark\" \"device-1\" true")
+                .endsWith("< RadonUtils.startRadon rejected [RADON][ANDROID] Impossible to start Radon due to a null activity\n"));
     }
 
     @Test
