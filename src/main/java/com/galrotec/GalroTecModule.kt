@@ -30,7 +30,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
 
     private var scanDisposable: Disposable? = null
-    private var disconnectDisposable: Disposable? = null
+    private val disconnectDisposablesHolder = DisposablesHolder()
     private val connectDisposablesHolder = DisposablesHolder()
 
     // listeners
@@ -134,7 +134,9 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     }
 
     @ReactMethod
-    fun scanForDevices(promise: Promise) {
+    fun scanForDevices(promise: Promise) = checkModuleState(promise) {
+        // A scan still running is disposed first, so stopScanning always reaches the current one.
+        scanDisposable?.dispose()
         // The 3 s timeout sits before the filter, so it measures gaps between raw scan results,
         // not filtered ones. If nothing arrives for 3 s, a TimeoutException goes to
         // scanForDevicesError.
@@ -172,10 +174,9 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun disconnect(deviceId: String, promise: Promise) = checkModuleState(promise) {
-        // Only one disconnect subscription is held at a time. Starting a new disconnect disposes
-        // the previous one, whatever device it targeted.
-        disconnectDisposable?.dispose()
-        disconnectDisposable = mTrollingMotorClient.disconnect(deviceId)
+        // One disconnect subscription is held per device. Starting a new disconnect disposes the
+        // previous one for the same device only.
+        val disposable = mTrollingMotorClient.disconnect(deviceId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -186,6 +187,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
                 },
                 DisconnectErrorConsumer(promise)
             )
+        disconnectDisposablesHolder.addDisposable(deviceId, disposable)
     }
 
     /*
@@ -583,7 +585,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     }
 
     @ReactMethod
-    fun removePeripheral(deviceId: String, index: Int, promise: Promise) {
+    fun removePeripheral(deviceId: String, index: Int, promise: Promise) = checkModuleState(promise) {
         val disposable = mTrollingMotorClient.individualPeripheralRequest(
             deviceId,
             index,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
 
+import com.facebook.react.bridge.PromiseImpl;
 import com.mellavan.tm.RequestProcessorImplementation;
 import com.mellavan.tm.ResponseParserImplementation;
 import com.mellavan.tm.command.motorservice.MotorCommandFactory;
@@ -22,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 2-11: GalroTec through ExampleHost against the motor stand-in, and the rules they rest on (job 1: HostStartTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +63,11 @@ public class GalroTecJobsTest {
 
     @Test
     public void job3_scanListsTheMotor() {
-        String out = run("GalroTec setup {}", START, "GalroTec scanForDevices", "wait 700", "GalroTec stopScanning");
+        String out = run("GalroTec setup {}", START, "GalroTec scanForDevices", "wait 700", "GalroTec scanForDevices",
+                "GalroTec stopScanning", "wait 2000", "GalroTec scanForDevices", "wait 1200", "wait 1000");
         assertTrue(out.contains("event onDeviceListChanged [{\"deviceId\":\"" + MOTOR + "\",\"deviceName\":\"Trolling Motor\"}]"));
+        // the first scan, replaced by the second, must not end the third when its own 3 s are up
+        assertTrue(out.substring(out.lastIndexOf("> wait 1000")).contains("event onDeviceListChanged"));
     }
 
     @Test
@@ -72,6 +78,18 @@ public class GalroTecJobsTest {
         assertTrue(out.contains("getDevicesListConnectedToApp resolved [\"" + MOTOR + "\"]"));
         assertTrue(out.contains("disconnect resolved true"));
         assertTrue(out.indexOf("getDevicesListConnectedToApp resolved []", out.indexOf("disconnect resolved true")) > 0);
+    }
+
+    @Test
+    public void job4_secondDisconnectLeavesTheFirstToSettle() {
+        ExampleHost host = new ExampleHost(RuntimeEnvironment.getApplication());
+        host.run("GalroTec setup {}", START, "GalroTec connect \"$motor\"", "wait 500");
+        GalroTecModule module = host.getContext().getNativeModule(GalroTecModule.class);
+        List<String> settled = new ArrayList<>();
+        module.disconnect(MOTOR, new PromiseImpl(a -> settled.add("first resolved"), a -> settled.add("first rejected")));
+        module.disconnect("00:11:22:33:44:55", new PromiseImpl(a -> settled.add("second resolved"), a -> settled.add("second rejected")));
+        host.run("wait 100");
+        assertEquals(Arrays.asList("first resolved", "second resolved"), settled);
     }
 
     @Test
