@@ -149,6 +149,9 @@ public class GalroTecJobsTest {
         assertTrue(out.contains("writeUpgrade rejected 15"));
         assertTrue(out.contains("{\"percent\":\"33.33\"}") && out.contains("{\"percent\":\"100.00\"}"));
         assertTrue(out.contains("event onUpgradeStateChanged {\"state\":4,\"uploadResult\":1}"));
+        // a link lost mid-upgrade ends its state stream: the upgrade's promise learns of it
+        out = connected("GalroTec writeUpgrade \"$motor\" \"" + base64 + "\" 10", "GalroTec disconnect \"$motor\"", "wait 100");
+        assertTrue(out.contains("writeUpgrade rejected 7 " + MOTOR));
     }
 
     @Test

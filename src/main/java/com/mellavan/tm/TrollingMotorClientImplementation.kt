@@ -23,6 +23,7 @@ import com.mellavan.tm.model.UpgradeServiceRequest
 import com.mellavan.tm.model.UpgradeState
 import com.mellavan.tm.utils.SWUPHelperImplementation
 import com.jakewharton.rxrelay3.BehaviorRelay
+import com.jakewharton.rxrelay3.PublishRelay
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -49,10 +50,14 @@ class TrollingMotorClientImplementation constructor(
     private lateinit var connectedPeripherals: PublishSubject<List<MotorServiceResponse.Peripheral>>
     /**
      * A BehaviorRelay replays the latest progress to each new subscriber. It never completes or
-     * errors, so progress observers stay subscribed across upgrades.
+     * errors itself; an upgrade's state stream error reaches progress observers through
+     * upgradeErrorRelay.
      */
     private val upgradeProgressRelay: BehaviorRelay<UpgradeProgress> by lazy {
         BehaviorRelay.create<UpgradeProgress>()
+    }
+    private val upgradeErrorRelay: PublishRelay<Throwable> by lazy {
+        PublishRelay.create<Throwable>()
     }
 
     /**
@@ -1074,8 +1079,8 @@ class TrollingMotorClientImplementation constructor(
     /**
      * The upgrade starts as soon as this is called. The returned Disposable only stops listening
      * for state changes. The initiate, package and finish subscriptions are separate and keep
-     * running if it is disposed. States other than the three handled below are ignored, and errors
-     * on the state stream are dropped.
+     * running if it is disposed. States other than the three handled below are ignored, and an error
+     * on the state stream goes to the progress observers.
      */
     override fun startUpgrade(address: String, data: ByteArray): Disposable {
 
@@ -1254,8 +1259,8 @@ class TrollingMotorClientImplementation constructor(
                         )
                             .subscribe({}, {})
                         // This throws if RESULT_OF_UPDATE arrives before any progress was stored.
-                        // RxJava then routes the exception to the empty error handler below, which
-                        // ends the state observation without a log.
+                        // RxJava then routes the exception to the error handler below, which ends
+                        // the state observation and passes the exception to progress observers.
                         val progress = upgradeProgressRelay.value ?: throw NullPointerException("null cannot be cast to non-null type com.mellavan.tm.model.UpgradeProgress")
                         upgradeProgressRelay.accept(
                             UpgradeProgress(
@@ -1268,14 +1273,16 @@ class TrollingMotorClientImplementation constructor(
                     }
                 }
             }, {
-
+                upgradeErrorRelay.accept(it)
             })
     }
 
     /**
-     * A new subscriber gets the latest progress at once, if there is one, and then every update.
+     * A new subscriber gets the latest progress at once, if there is one, and then every update,
+     * until an upgrade's state stream errors.
      */
-    override fun getUpgradeProgress(): Observable<UpgradeProgress> = upgradeProgressRelay
+    override fun getUpgradeProgress(): Observable<UpgradeProgress> =
+        upgradeProgressRelay.mergeWith(upgradeErrorRelay.flatMap { Observable.error<UpgradeProgress>(it) })
 
     // TestProfileService
     override fun changeTestProfile(
