@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.LocationManager;
 
 import com.facebook.react.bridge.PromiseImpl;
+import com.mellavan.tm.ByteUtil;
 import com.mellavan.tm.RequestProcessorImplementation;
 import com.mellavan.tm.ResponseParserImplementation;
 import com.mellavan.tm.command.motorservice.MotorCommandFactory;
@@ -195,6 +196,13 @@ public class GalroTecJobsTest {
         MotorServiceResponse.Peripheral peripheral = new ResponseParserImplementation(specs).parsePeripheralsInformationResponse(record);
         assertEquals(Arrays.asList(4, 2, "SN", "fw", "model", ""), Arrays.asList(peripheral.getNumberOfDevice(), peripheral.getStatus(),
                 peripheral.getSerialNumber(), peripheral.getFirmwareVersion(), peripheral.getDeviceModel(), peripheral.getManufacturerName()));
+    }
+
+    @Test
+    public void fourByteLongReadsOnlyItsFourBytes() {
+        byte[] bytes = {-2, -1, -1, -1, 7};
+        assertEquals(-2L, ByteUtil.INSTANCE.getLongFrom(bytes, 4, true));
+        assertEquals(0xFFFFFFFEL, ByteUtil.INSTANCE.getLongFrom(bytes, 4, false));
     }
 
     @Test

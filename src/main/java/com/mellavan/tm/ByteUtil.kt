@@ -38,7 +38,7 @@ object ByteUtil {
                 if (signed) buffer.getShort(0).toLong() else (buffer.getShort(0).toLong() and 0xFFFF)
             }
             4 -> {
-                if (signed) buffer.getLong(0) else buffer.getLong(0).toULong().toLong()
+                if (signed) buffer.getInt(0).toLong() else (buffer.getInt(0).toLong() and 0xFFFFFFFFL)
             }
             else -> throw IllegalArgumentException("Unsupported value size $valueSize")
         }
