@@ -1,5 +1,6 @@
 package com.galrotec
 
+import com.galrotec.mappers.getCode
 import com.facebook.react.bridge.Promise
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -7,7 +8,7 @@ class DisconnectErrorConsumer(
   private val promise: Promise,
 ) : Consumer<Throwable> {
   override fun accept(t: Throwable) {
-    // The throwable's nullable message is used as the rejection code.
-    promise.reject(t.message, t.localizedMessage)
+    // Rejects with the mapped code, the localized message and the throwable.
+    promise.reject(t.getCode(), t.localizedMessage, t)
   }
 }

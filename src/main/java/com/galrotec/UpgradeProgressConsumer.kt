@@ -6,6 +6,7 @@ import com.facebook.react.bridge.WritableNativeMap
 
 import io.reactivex.rxjava3.functions.Consumer
 
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
@@ -24,7 +25,7 @@ internal class UpgradeProgressConsumer(
         // Emit only when progress moved by at least the threshold, or nothing is pending anymore
         if (abs(percentCompleted - sentPercentage.element) >= percentThreshold || it.pending == 0) {
             val map = WritableNativeMap()
-            val percentText = "%.2f".format(percentCompleted)
+            val percentText = "%.2f".format(Locale.US, percentCompleted)
             map.putString("percent", percentText)
             module.deviceEmitter.emit("onUpgradeProgressChanged", map)
             // Threshold is measured from the last emitted value, not the last update.

@@ -21,7 +21,7 @@ fun Throwable.getCode(): String {
         is BluetoothNotEnabledException -> "1"
         is LocationPermissionException -> "4"
         is LocationNotEnabledException -> "5"
-        is BleDeviceNotFoundException,
+        is BleDeviceNotFoundException -> "14"
         is BleServerNotAvailableException,
         -> "7"
 
@@ -31,7 +31,6 @@ fun Throwable.getCode(): String {
         -> "11"
 
         is BleConnectionException -> "8"
-        is BleDeviceNotFoundException -> "14"
         else -> "0"
     }
 }
