@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
 
+import com.facebook.react.bridge.PromiseImpl;
+import com.mellavan.tm.ByteUtil;
 import com.mellavan.tm.RequestProcessorImplementation;
 import com.mellavan.tm.ResponseParserImplementation;
 import com.mellavan.tm.command.motorservice.MotorCommandFactory;
@@ -22,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 2-11: GalroTec through ExampleHost against the motor stand-in, and the rules they rest on (job 1: HostStartTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +64,11 @@ public class GalroTecJobsTest {
 
     @Test
     public void job3_scanListsTheMotor() {
-        String out = run("GalroTec setup {}", START, "GalroTec scanForDevices", "wait 700", "GalroTec stopScanning");
+        String out = run("GalroTec setup {}", START, "GalroTec scanForDevices", "wait 700", "GalroTec scanForDevices",
+                "GalroTec stopScanning", "wait 2000", "GalroTec scanForDevices", "wait 1200", "wait 1000");
         assertTrue(out.contains("event onDeviceListChanged [{\"deviceId\":\"" + MOTOR + "\",\"deviceName\":\"Trolling Motor\"}]"));
+        // the first scan, replaced by the second, must not end the third when its own 3 s are up
+        assertTrue(out.substring(out.lastIndexOf("> wait 1000")).contains("event onDeviceListChanged"));
     }
 
     @Test
@@ -72,6 +79,18 @@ public class GalroTecJobsTest {
         assertTrue(out.contains("getDevicesListConnectedToApp resolved [\"" + MOTOR + "\"]"));
         assertTrue(out.contains("disconnect resolved true"));
         assertTrue(out.indexOf("getDevicesListConnectedToApp resolved []", out.indexOf("disconnect resolved true")) > 0);
+    }
+
+    @Test
+    public void job4_secondDisconnectLeavesTheFirstToSettle() {
+        ExampleHost host = new ExampleHost(RuntimeEnvironment.getApplication());
+        host.run("GalroTec setup {}", START, "GalroTec connect \"$motor\"", "wait 500");
+        GalroTecModule module = host.getContext().getNativeModule(GalroTecModule.class);
+        List<String> settled = new ArrayList<>();
+        module.disconnect(MOTOR, new PromiseImpl(a -> settled.add("first resolved"), a -> settled.add("first rejected")));
+        module.disconnect("00:11:22:33:44:55", new PromiseImpl(a -> settled.add("second resolved"), a -> settled.add("second rejected")));
+        host.run("wait 100");
+        assertEquals(Arrays.asList("first resolved", "second resolved"), settled);
     }
 
     @Test
@@ -131,6 +150,9 @@ public class GalroTecJobsTest {
         assertTrue(out.contains("writeUpgrade rejected 15"));
         assertTrue(out.contains("{\"percent\":\"33.33\"}") && out.contains("{\"percent\":\"100.00\"}"));
         assertTrue(out.contains("event onUpgradeStateChanged {\"state\":4,\"uploadResult\":1}"));
+        // a link lost mid-upgrade ends its state stream: the upgrade's promise learns of it
+        out = connected("GalroTec writeUpgrade \"$motor\" \"" + base64 + "\" 10", "GalroTec disconnect \"$motor\"", "wait 100");
+        assertTrue(out.contains("writeUpgrade rejected 7 " + MOTOR));
     }
 
     @Test
@@ -174,6 +196,13 @@ public class GalroTecJobsTest {
         MotorServiceResponse.Peripheral peripheral = new ResponseParserImplementation(specs).parsePeripheralsInformationResponse(record);
         assertEquals(Arrays.asList(4, 2, "SN", "fw", "model", ""), Arrays.asList(peripheral.getNumberOfDevice(), peripheral.getStatus(),
                 peripheral.getSerialNumber(), peripheral.getFirmwareVersion(), peripheral.getDeviceModel(), peripheral.getManufacturerName()));
+    }
+
+    @Test
+    public void fourByteLongReadsOnlyItsFourBytes() {
+        byte[] bytes = {-2, -1, -1, -1, 7};
+        assertEquals(-2L, ByteUtil.INSTANCE.getLongFrom(bytes, 4, true));
+        assertEquals(0xFFFFFFFEL, ByteUtil.INSTANCE.getLongFrom(bytes, 4, false));
     }
 
     @Test
