@@ -132,9 +132,9 @@ class BleConnectionMonitorImplementation constructor(
             "onDescriptorWrite: ${descriptor?.uuid}:${descriptor?.value} status:$status"
         )
         gatt?.device?.address?.let {
-            // Failed descriptor writes emit nothing, so a matching waitDescriptorWrite keeps
-            // waiting after a failure.
-            if (status == BluetoothGatt.GATT_SUCCESS && descriptor != null) {
+            // Failed descriptor writes are emitted with their status, so a matching
+            // waitDescriptorWrite fails instead of waiting.
+            if (descriptor != null) {
                 descriptorWriteSubject
                     .onNext(
                         DescriptorDto(
@@ -143,7 +143,8 @@ class BleConnectionMonitorImplementation constructor(
                             uuid = descriptor.uuid,
                             value = CharacteristicValue(
                                 uuid = descriptor.characteristic.uuid,
-                                value = descriptor.value
+                                value = descriptor.value,
+                                status = status
                             )
                         )
                     )
@@ -194,8 +195,8 @@ class BleConnectionMonitorImplementation constructor(
     override fun waitDescriptorWrite(address: String, characteristic: UUID, descriptor: UUID): Single<String> =
         descriptorWriteSubject
             .filter { it.serverAddress == address && it.characteristic == characteristic && it.uuid == descriptor }
-            .map { address }
             .firstOrError()
+            .flatMap { checkStatus(it.value).map { address } }
             .doOnSubscribe { bleLogger.d(TAG, "Subscribed to waitDescriptorWrite $address") }
 
 
@@ -237,6 +238,7 @@ class BleConnectionMonitorImplementation constructor(
             .filter { it.characteristicValue.uuid.toString().equals(characteristic.toString(), true) }
             .map { it.characteristicValue }
             .firstOrError()
+            .flatMap { checkStatus(it) }
 
 
     /**
@@ -248,7 +250,16 @@ class BleConnectionMonitorImplementation constructor(
             .filter { it.characteristicValue.uuid.toString().equals(characteristic.toString(), true) }
             .map { it.characteristicValue }
             .firstOrError()
+            .flatMap { checkStatus(it) }
 
+
+    /**
+     * A read, write or descriptor write that the device answers with a failure status fails its
+     * wait.
+     */
+    private fun checkStatus(value: CharacteristicValue): Single<CharacteristicValue> =
+        if (value.status == BluetoothGatt.GATT_SUCCESS) Single.just(value)
+        else Single.error(RuntimeException("GATT operation on ${value.uuid} failed with status ${value.status}"))
 
     /**
      * Builds new maps on every update instead of editing the previous ones, so maps already

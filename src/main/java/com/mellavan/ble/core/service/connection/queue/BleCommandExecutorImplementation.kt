@@ -211,7 +211,10 @@ internal class BleCommandExecutorImplementation(
                 // moment.
                 characteristic?.value = operation.value
                 characteristic?.writeType = operation.writeType
-                server.writeCharacteristic(characteristic)
+                // A write the stack refuses (false) gets no callback, so it fails here.
+                if (server.writeCharacteristic(characteristic).not()) {
+                    throw RuntimeException("Cannot write characteristic ${operation.characteristicPath}")
+                }
                 // Success here only means the write was issued. The result comes from
                 // waitCharacteristicWrite, which is zipped with this in writeCharacteristic.
                 emitter.onSuccess(true)
@@ -232,13 +235,16 @@ internal class BleCommandExecutorImplementation(
             try {
                 val server = bleDeviceConnectionPool.getServer(operation.address)
                 // The read bytes are not returned by this call. They arrive through
-                // waitCharacteristicRead and become the payload of the Success response.
-                server.readCharacteristic(
+                // waitCharacteristicRead and become the payload of the Success response. A read the
+                // stack refuses (false) gets no callback, so it fails here.
+                if (server.readCharacteristic(
                     bleDeviceConnectionPool.getCharacteristic(
                         operation.address,
                         operation.characteristicPath
                     )
-                )
+                ).not()) {
+                    throw RuntimeException("Cannot read characteristic ${operation.characteristicPath}")
+                }
                 emitter.onSuccess(true)
             } catch (e: Throwable) {
                 emitter.onError(e)
@@ -253,7 +259,7 @@ internal class BleCommandExecutorImplementation(
      * @param descriptorPath The descriptor path to write to.
      * @param eventType The type of event to enable, or null to disable.
      * @return A [Single] that emits true if toggle was initiated successfully, or fails with a
-     * [RuntimeException] if setting characteristic notification fails.
+     * [RuntimeException] if setting characteristic notification or writing the descriptor fails.
      */
     private fun executeToggleNotifications(
         address: String,
@@ -277,8 +283,11 @@ internal class BleCommandExecutorImplementation(
                     // disable value.
                     descriptor.value = getDescriptorValue(eventType)
                     // Completion is not signalled here. toggleNotifications waits for the
-                    // descriptor write callback for this characteristic and descriptor UUID.
-                    server.writeDescriptor(descriptor)
+                    // descriptor write callback for this characteristic and descriptor UUID, which
+                    // a write the stack refuses (false) never gets.
+                    if (server.writeDescriptor(descriptor).not()) {
+                        throw RuntimeException("Cannot write descriptor $descriptorPath")
+                    }
                 } else {
                     // The message includes the characteristic path, which shows which
                     // characteristic could not be registered.
