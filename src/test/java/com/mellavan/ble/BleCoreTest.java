@@ -100,4 +100,11 @@ public class BleCoreTest {
         write.assertError(RuntimeException.class);
         read.assertError(RuntimeException.class);
     }
+
+    @Test
+    public void containsServicesIsFalseForAServiceTheDeviceLacks() {
+        BleCore.Config config = new BleCore.Config();
+        new BleConnectionServiceImplementation(monitor, pool, new BleOperationQueueImplementation(operation -> Single.never(), config, logger),
+                config, logger).containsServices(ADDRESS, Collections.singletonList(SERVICE)).test().assertValue(false);
+    }
 }

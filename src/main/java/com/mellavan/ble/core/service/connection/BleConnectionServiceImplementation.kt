@@ -12,6 +12,7 @@ import com.mellavan.ble.core.service.connection.queue.BleOperation
 import com.mellavan.ble.core.service.connection.queue.BleOperationQueue
 import com.mellavan.ble.core.service.connection.queue.BleOperationResponse
 import com.mellavan.ble.core.service.exceptions.OperationDequeuedException
+import com.mellavan.ble.core.service.exceptions.ServiceNotFoundException
 import com.mellavan.ble.logger.BleLogger
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -157,12 +158,13 @@ class BleConnectionServiceImplementation(
 
     override fun containsServices(address: String, serviceIds: List<UUID>): Single<Boolean> =
         Single.create<Boolean> {
-            // Emits true only when no lookup throws. Any exception, including one from getServer,
-            // gives false, and an empty list gives true.
+            // Emits true only when no lookup throws. Any exception, including one from getServer
+            // or for a service the device does not offer, gives false, and an empty list gives true.
             if (it.isDisposed.not()) {
                 try {
                     serviceIds.forEach { serviceId ->
                         bleDeviceConnectionPool.getServer(address).getService(serviceId)
+                            ?: throw ServiceNotFoundException(message = address, service = serviceId.toString())
                     }
 
                     it.onSuccess(true)
