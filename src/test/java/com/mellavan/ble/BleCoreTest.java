@@ -107,4 +107,22 @@ public class BleCoreTest {
         new BleConnectionServiceImplementation(monitor, pool, new BleOperationQueueImplementation(operation -> Single.never(), config, logger),
                 config, logger).containsServices(ADDRESS, Collections.singletonList(SERVICE)).test().assertValue(false);
     }
+
+    @Test
+    public void clearDisposesTheRunningOperationAndRunsOneAtATime() {
+        List<BleOperation> running = new ArrayList<>();
+        BleOperationQueueImplementation queue = new BleOperationQueueImplementation(operation -> Single.<BleOperationResponse>never()
+                .doOnSubscribe(d -> running.add(operation)).doOnDispose(() -> running.remove(operation)), new BleCore.Config(), logger);
+        for (BleOperation operation : Arrays.asList(new BleOperation.RequestMTU("A", 1), new BleOperation.RequestMTU("B", 1),
+                new BleOperation.RequestMTU("B", 2))) {
+            queue.enqueue(operation, response -> Unit.INSTANCE);
+        }
+        queue.clear("A");
+        assertEquals(Collections.singletonList(new BleOperation.RequestMTU("B", 1)), running);
+        queue.clear("B");
+        assertEquals(Collections.emptyList(), running);
+        queue.enqueue(new BleOperation.RequestMTU("C", 1), response -> Unit.INSTANCE);
+        queue.enqueue(new BleOperation.RequestMTU("C", 2), response -> Unit.INSTANCE);
+        assertEquals(Collections.singletonList(new BleOperation.RequestMTU("C", 1)), running);
+    }
 }

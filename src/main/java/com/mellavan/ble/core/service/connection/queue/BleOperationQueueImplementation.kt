@@ -40,6 +40,7 @@ class BleOperationQueueImplementation(
         }
     }
 
+    @Synchronized
     override fun clear(address: String) {
         // Callers receive Dequeued before their entries are removed.
         queue.filter { it.bleOperation.address == address }.forEach { commandContext ->
@@ -49,15 +50,17 @@ class BleOperationQueueImplementation(
             commandContext.bleOperation.address == address
         }
 
-        // A running operation for this address is reported as Dequeued, and the next one starts
-        // without waiting for it to finish.
+        // A running operation for this address is reported as Dequeued and disposed, and the next
+        // one starts without waiting for it to finish.
         if (currentCommand?.bleOperation?.address == address) {
             currentCommand?.executionResponse?.invoke(BleOperationResponse.Dequeued)
             currentCommand = null
+            commandDisposable?.dispose()
             performNextOperation()
         }
     }
 
+    @Synchronized
     override fun clear() {
         currentCommand?.executionResponse?.invoke(BleOperationResponse.Dequeued)
 
@@ -67,8 +70,8 @@ class BleOperationQueueImplementation(
         queue.clear()
 
         currentCommand = null
-        // Disposing also runs doFinally, which clears the current command and finds the queue
-        // empty.
+        // Disposing also runs doFinally, which finds the command no longer current and does
+        // nothing.
         commandDisposable?.dispose()
     }
 
@@ -83,7 +86,7 @@ class BleOperationQueueImplementation(
                     commandContext.executionResponse(BleOperationResponse.InProgress)
                 }
                 .timeout(getTimeoutInSeconds(commandContext.bleOperation), TimeUnit.SECONDS, Schedulers.computation())
-                .doFinally { operationCompleted() }
+                .doFinally { operationCompleted(commandContext) }
                 .subscribe(
                     { bleOperationResult ->
                         commandContext.executionResponse(bleOperationResult)
@@ -105,8 +108,13 @@ class BleOperationQueueImplementation(
         }
     }
 
+    /**
+     * Only the current command advances the queue; one that clear or a newer command replaced
+     * (and disposed) is ignored, so it cannot clear its successor or start a second operation.
+     */
     @Synchronized
-    private fun operationCompleted() {
+    private fun operationCompleted(commandContext: BleCommandContext) {
+        if (currentCommand !== commandContext) return
         bleLogger.d(TAG, "Operation completed ${currentCommand?.bleOperation}")
         currentCommand = null
         if (queue.peek() != null) {
