@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.location.LocationManager;
 
 import com.mellavan.tm.RequestProcessorImplementation;
@@ -56,6 +57,9 @@ public class GalroTecJobsTest {
         LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(location).setLocationEnabled(false);
         assertTrue(run("GalroTec setup {}", START, "GalroTec isLocationOn").contains("isLocationOn resolved false"));
+        // Coarse location only: scans on this SDK need fine location.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(run("GalroTec setup {}", "GalroTec isLocationAuthorized").contains("isLocationAuthorized resolved false"));
     }
 
     @Test

@@ -125,4 +125,21 @@ public class BleCoreTest {
         queue.enqueue(new BleOperation.RequestMTU("C", 2), response -> Unit.INSTANCE);
         assertEquals(Collections.singletonList(new BleOperation.RequestMTU("C", 1)), running);
     }
+
+    @Test
+    public void bluetoothStateReachesEachObserverAndLocationComingBack() {
+        shadowOf(adapter).setEnabled(true);
+        BleSystemServiceImplementation system = new BleSystemServiceImplementation(context, new BluetoothStateReceiverImplementation(context));
+        TestObserver<BleState> first = system.observeBluetoothStateChanges().test();
+        TestObserver<BleState> second = system.observeBluetoothStateChanges().test();
+        first.dispose();
+        LocationManager location = context.getSystemService(LocationManager.class);
+        for (boolean on : new boolean[] {false, true}) {
+            shadowOf(location).setLocationEnabled(on);
+            context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        second.assertValues(BleState.LOCATION_NOT_ENABLED, BleState.ON);
+        second.dispose();
+    }
 }

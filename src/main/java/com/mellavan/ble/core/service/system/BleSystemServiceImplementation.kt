@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
+import android.os.Build
 
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
@@ -37,6 +38,8 @@ class BleSystemServiceImplementation(
         context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     }
 
+    private var subscriptions = 0
+
     /**
      * The order of the checks matters. Support is checked first, so a null adapter fails as
      * BluetoothNotSupportedException before isBleEnabled reads the adapter. Because fromAction
@@ -47,9 +50,12 @@ class BleSystemServiceImplementation(
             if (isBleSupported().not()) {
                 throw BluetoothNotSupportedException("Ble not supported")
             }
-            // This is the only permission checked.
-            if (isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION).not()) {
-                throw LocationPermissionException("Manifest.permission.ACCESS_COARSE_LOCATION not granted")
+            // This is the only permission checked: from Android 10 on, scans deliver results only
+            // with fine location.
+            val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Manifest.permission.ACCESS_FINE_LOCATION
+                else Manifest.permission.ACCESS_COARSE_LOCATION
+            if (isPermissionGranted(permission).not()) {
+                throw LocationPermissionException("$permission not granted")
             }
             if (isBleEnabled().not()) {
                 throw BluetoothNotEnabledException("Bluetooth disabled")
@@ -61,14 +67,14 @@ class BleSystemServiceImplementation(
     }
 
     /**
-     * The receiver is registered on subscription and deregistered when the stream terminates or is
-     * disposed. The relay replays its latest value, so a new subscriber may first get a state
-     * recorded during an earlier subscription.
+     * The shared receiver is registered on the first subscription and deregistered when the last
+     * one terminates or is disposed. The relay replays its latest value, so a new subscriber may
+     * first get a state recorded during an earlier subscription.
      */
     override fun observeBluetoothStateChanges(): Observable<BleState> {
-        return Completable.fromAction { bleStateReceiver.register() }
+        return Completable.fromAction { if (subscriptions++ == 0) bleStateReceiver.register() }
             .andThen(bleStateReceiver.observeBluetoothStateChanges())
-            .doFinally { bleStateReceiver.deregister() }
+            .doFinally { if (--subscriptions == 0) bleStateReceiver.deregister() }
     }
 
     /**

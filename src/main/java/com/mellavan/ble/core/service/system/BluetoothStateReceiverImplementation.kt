@@ -1,6 +1,7 @@
 package com.mellavan.ble.core.service.system
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -30,6 +31,10 @@ class BluetoothStateReceiverImplementation(
         context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     }
 
+    private val bluetoothManager: BluetoothManager by lazy {
+        context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+    }
+
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
             BluetoothAdapter.ACTION_STATE_CHANGED -> {
@@ -44,11 +49,13 @@ class BluetoothStateReceiverImplementation(
                 }
                 bleStateSubject.accept(state)
             }
-            // Only the disabled case is emitted. Turning location back on sends nothing, so the
-            // last value stays LOCATION_NOT_ENABLED until an adapter broadcast arrives.
+            // Location turned off emits LOCATION_NOT_ENABLED; turned back on, the adapter's state
+            // follows it again.
             LocationManager.PROVIDERS_CHANGED_ACTION -> {
                 if (isLocationEnabled().not()) {
                     bleStateSubject.accept(BleState.LOCATION_NOT_ENABLED)
+                } else if (bleStateSubject.value == BleState.LOCATION_NOT_ENABLED) {
+                    bleStateSubject.accept(if (bluetoothManager.adapter?.isEnabled == true) BleState.ON else BleState.OFF)
                 }
             }
         }
