@@ -142,4 +142,15 @@ public class BleCoreTest {
         second.assertValues(BleState.LOCATION_NOT_ENABLED, BleState.ON);
         second.dispose();
     }
+
+    @Test
+    public void aFailedScanEndsOnlyThatScan() {
+        ObservableScanCallbackImplementation scan = new ObservableScanCallbackImplementation();
+        TestObserver<List<ScanResult>> failed = scan.observeScanResults().test();
+        scan.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        failed.assertError(RuntimeException.class);
+        TestObserver<List<ScanResult>> next = scan.observeScanResults().test();
+        scan.onScanResult(0, new ScanResult(adapter.getRemoteDevice(ADDRESS), null, -60, 0));
+        next.assertNoErrors().assertValueCount(1);
+    }
 }

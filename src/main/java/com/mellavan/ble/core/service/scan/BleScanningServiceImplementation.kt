@@ -42,6 +42,9 @@ class BleScanningServiceImplementation(
      */
     private var isScanning = false
 
+    /** Result streams subscribed and not yet finished; the last one to finish stops the scan. */
+    private var scanStreams = 0
+
     /** Lazily obtained reference to the BLE scanner from the Bluetooth adapter. */
     private val bleScanner: BluetoothLeScanner by lazy {
         // Resolved on first use, so it does not matter that bluetoothAdapter is declared below.
@@ -73,14 +76,15 @@ class BleScanningServiceImplementation(
         // The scan starts before the result subscription. The 3-second timer begins at
         // subscription, so each stream lasts at most 3 seconds.
         return startScanning(scanFilters)
-            .doOnSubscribe { logger.d(TAG, "Start scanning") }
+            .doOnSubscribe { logger.d(TAG, "Start scanning"); scanStreams++ }
             .andThen(scanCallback.observeScanResults())
             .takeUntil(Observable.timer(3, TimeUnit.SECONDS, Schedulers.computation())) // Auto-stop scan after timeout
             .doFinally {
                 logger.d(TAG, "Scanning timed out")
                 // Runs on completion, error or dispose. Errors from stopping are swallowed so
-                // cleanup cannot fail, and isScanning is reset for the next call.
-                stopScanning().onErrorComplete().subscribe()
+                // cleanup cannot fail, and isScanning is reset for the next call. A scan that
+                // another stream still reads is left running.
+                if (--scanStreams == 0) stopScanning().onErrorComplete().subscribe()
             }
     }
 

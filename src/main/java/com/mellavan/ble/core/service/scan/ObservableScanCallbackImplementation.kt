@@ -17,7 +17,7 @@ class ObservableScanCallbackImplementation : ObservableScanCallback() {
     /**
      * Reactive subject used to emit updated lists of scan results to subscribers.
      */
-    private val scanResultsSubject = PublishSubject.create<List<ScanResult>>()
+    private var scanResultsSubject = PublishSubject.create<List<ScanResult>>()
 
     /**
      * Map of discovered scan results keyed by device MAC address to ensure uniqueness.
@@ -54,9 +54,9 @@ class ObservableScanCallbackImplementation : ObservableScanCallback() {
      * @param errorCode One of the defined error codes in [ScanCallback].
      */
     override fun onScanFailed(errorCode: Int) {
-        // onError terminates the PublishSubject. No later results are delivered, and any later
-        // subscriber receives this error at once.
+        // onError terminates the PublishSubject, so a fresh one takes its place for later scans.
         scanResultsSubject.onError(RuntimeException("Scanning failed with error code: $errorCode"))
+        scanResultsSubject = PublishSubject.create()
     }
 
     /**
