@@ -265,7 +265,9 @@ class BleConnectionMonitorImplementation constructor(
      * Builds new maps on every update instead of editing the previous ones, so maps already
      * emitted to subscribers stay unchanged. Example: a shadow of {A: {x}} plus a notification for
      * y on A gives {A: {x, y}}. Notifications store a null status, while reads store theirs.
+     * Synchronized, so updates for two devices arriving on different threads both stay.
      */
+    @Synchronized
     private fun updateDeviceShadow(
         gatt: BluetoothGatt?,
         characteristic: BluetoothGattCharacteristic?,

@@ -33,6 +33,8 @@ internal class BleDeviceConnectionPoolImplementation(
 
     @SuppressLint("MissingPermission")
     override fun disconnectAndRemove(address: String, shouldAttemptReconnection: Boolean) {
+        // The flag is set first, so it holds even for an unknown address or a failed step below.
+        reconnectionsState[address] = shouldAttemptReconnection
         // Failures are ignored; the server stays in the pool
         runCatching {
             val gatt = getServer(address)
@@ -41,9 +43,6 @@ internal class BleDeviceConnectionPoolImplementation(
             Thread.sleep(500)
             gatt.close()
             activeGattServers.remove(address)
-            // The flag changes only when every step above succeeded, so an unknown address leaves
-            // it untouched.
-            reconnectionsState[address] = shouldAttemptReconnection
         }
     }
 
