@@ -241,14 +241,14 @@ public class RNNeonUpdaterModule extends ReactContextBaseJavaModule {
         ContentResolver cr = reactContext.getContentResolver();
         Log.v(TAG, "filepathuri : " + filesRootDir);
 
-        String iOSFileName = null;
+        String mappedFileName = null;
         if (fileName != null && fileName.contains(".json")) {
-          iOSFileName = getFileName("config-ab.json");
+          mappedFileName = getFileName("config-ab.json");
         } else if (fileName != null && fileName.contains(".zip")) {
-          iOSFileName = getFileName("ota_ab.zip");
+          mappedFileName = getFileName("ota_ab.zip");
         }
 
-        String filePath = filesRootDir + File.separator + iOSFileName;
+        String filePath = filesRootDir + File.separator + mappedFileName;
         try {
           inputStream = cr.openInputStream(Uri.fromFile(new File(filePath)));
         } catch (FileNotFoundException e) {
@@ -259,9 +259,9 @@ public class RNNeonUpdaterModule extends ReactContextBaseJavaModule {
         if (inputStream == null) {
           sendErrorEvent(client, "can not found file " + fileName);
         } else {
-          long inv = getFileSize(filePath);
+          long fileSize = getFileSize(filePath);
 
-          Log.v(TAG, "File copy started, Size :" + inv);
+          Log.v(TAG, "File copy started, Size :" + fileSize);
           sendDownloadEvent(client, fileName, 0);
           byte[] buffer = new byte[TRANSFER_BUFFER_SIZE];
           long sendSize = 0;
@@ -270,7 +270,7 @@ public class RNNeonUpdaterModule extends ReactContextBaseJavaModule {
           while (!isInterrupted() && (read = inputStream.read(buffer)) != -1) {
             outputStream.write(buffer, 0, read);
             sendSize += read;
-            percentage = (int) (100 * sendSize / inv);
+            percentage = (int) (100 * sendSize / fileSize);
             if (percentage != oldPercentage) {
               Log.v(TAG, String.format("client %s oldPercentage %d percentage" +
                 " " + "%d", client, oldPercentage, percentage));
