@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-/** Job 20: PlatformSize.parse and asString. */
+/** PlatformSize.parse and asString. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformSizeTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: RNNeonUpdater serves the mapped files to a display, through the host example. */
+/** RNNeonUpdater serves the mapped files to a display, through the host example. */
 @RunWith(RobolectricTestRunner.class)
 public class NeonUpdaterJobTest {
 

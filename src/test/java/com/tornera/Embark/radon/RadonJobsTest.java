@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 18-19: RadonUtils through the host example, against the relay SDK's native stand-in. */
+/** RadonUtils through the host example, against the relay SDK's native stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RadonJobsTest {
 
