@@ -87,7 +87,7 @@ public class BleCoreTest {
         executor.execute(new BleOperation.EnableNotifications(ADDRESS, new DescriptorPath(PATH, CONFIG), EventType.NOTIFICATION))
                 .test().assertError(RuntimeException.class);
         shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
-        executor.execute(new BleOperation.Write(ADDRESS, PATH, new byte[] {1}, 2)).test().assertError(RuntimeException.class);
+        executor.execute(new BleOperation.Write(ADDRESS, PATH, new byte[] {1}, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)).test().assertError(RuntimeException.class);
 
         // Accepted, then answered with a failure status.
         TestObserver<String> descriptor = monitor.waitDescriptorWrite(ADDRESS, PATH.getUuid(), CONFIG).test();

@@ -1,5 +1,6 @@
 package com.mellavan.ble.core
 
+import android.bluetooth.BluetoothGattCharacteristic
 import com.mellavan.ble.core.model.BleConnectionState
 import com.mellavan.ble.core.model.BleDeviceModel
 import com.mellavan.ble.core.model.CharacteristicPath
@@ -63,7 +64,7 @@ public interface BleCore {
     /**
      * Execute BLE write operation - write data into specific characteristic from specific Gatt Service.
      */
-    public fun write(address: String, characteristicPath: CharacteristicPath, value: ByteArray, writeType: Int? = 2): Completable
+    public fun write(address: String, characteristicPath: CharacteristicPath, value: ByteArray, writeType: Int? = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT): Completable
 
     /**
      * Request an MTU of [size] bytes for the device with the given address (MAC); the Single

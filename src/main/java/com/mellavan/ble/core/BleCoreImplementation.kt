@@ -115,7 +115,7 @@ class BleCoreImplementation(
             value: ByteArray,
             writeType: Int?
     ): Completable {
-        // writeType defaults to 2. An explicit null throws NullPointerException here, before any
+        // writeType defaults to WRITE_TYPE_DEFAULT. An explicit null throws NullPointerException here, before any
         // Completable is returned.
         return withConnection(address, bleConnectionService.write(address, characteristicPath, value, writeType!!))
     }

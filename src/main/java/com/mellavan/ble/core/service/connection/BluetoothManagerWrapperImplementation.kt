@@ -1,6 +1,7 @@
 package com.mellavan.ble.core.service.connection
 
 import android.annotation.SuppressLint
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
@@ -30,8 +31,7 @@ internal class BluetoothManagerWrapperImplementation(
             bluetoothManager.adapter.getRemoteDevice(address)
                 ?: throw BleDeviceNotFoundException(address)
 
-        // 2 = BluetoothDevice.TRANSPORT_LE
-        return device.connectGatt(context, false, bleConnectionMonitor, 2)
+        return device.connectGatt(context, false, bleConnectionMonitor, BluetoothDevice.TRANSPORT_LE)
     }
 
     @SuppressLint("MissingPermission")
