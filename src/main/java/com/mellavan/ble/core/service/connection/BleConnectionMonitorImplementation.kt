@@ -276,19 +276,19 @@ class BleConnectionMonitorImplementation constructor(
         val address = gatt?.device?.address
         address?.let {
             if (characteristic != null) {
-                val m: MutableMap<String, BleDeviceShadow> =
+                val deviceShadows: MutableMap<String, BleDeviceShadow> =
                     (deviceShadowSubject.value?.toMutableMap() ?: mutableMapOf())
-                val ds = m[address] ?: BleDeviceShadow(emptyMap())
+                val deviceShadow = deviceShadows[address] ?: BleDeviceShadow(emptyMap())
                 val characteristicsMap = mutableMapOf<String, CharacteristicValue>()
-                characteristicsMap.putAll(ds.characteristics)
+                characteristicsMap.putAll(deviceShadow.characteristics)
                 characteristicsMap[characteristic.uuid.toString()] =
                     CharacteristicValue(
                         uuid = characteristic.uuid,
                         value = characteristic.value,
                         status = status
                     )
-                m[address] = BleDeviceShadow(characteristicsMap)
-                deviceShadowSubject.onNext(m)
+                deviceShadows[address] = BleDeviceShadow(characteristicsMap)
+                deviceShadowSubject.onNext(deviceShadows)
             }
         }
     }
