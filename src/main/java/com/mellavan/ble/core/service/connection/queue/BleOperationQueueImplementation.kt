@@ -29,7 +29,7 @@ class BleOperationQueueImplementation(
             queue.add(
                 BleCommandContext(
                     bleOperation = bleOperation,
-                    executionResponse = executionCallback
+                    executionCallback = executionCallback
                 )
             )
 
@@ -44,7 +44,7 @@ class BleOperationQueueImplementation(
     override fun clear(address: String) {
         // Callers receive Dequeued before their entries are removed.
         queue.filter { it.bleOperation.address == address }.forEach { commandContext ->
-            commandContext.executionResponse(BleOperationResponse.Dequeued)
+            commandContext.executionCallback(BleOperationResponse.Dequeued)
         }
         queue.removeIf { commandContext ->
             commandContext.bleOperation.address == address
@@ -53,7 +53,7 @@ class BleOperationQueueImplementation(
         // A running operation for this address is reported as Dequeued and disposed, and the next
         // one starts without waiting for it to finish.
         if (currentCommand?.bleOperation?.address == address) {
-            currentCommand?.executionResponse?.invoke(BleOperationResponse.Dequeued)
+            currentCommand?.executionCallback?.invoke(BleOperationResponse.Dequeued)
             currentCommand = null
             commandDisposable?.dispose()
             performNextOperation()
@@ -62,10 +62,10 @@ class BleOperationQueueImplementation(
 
     @Synchronized
     override fun clear() {
-        currentCommand?.executionResponse?.invoke(BleOperationResponse.Dequeued)
+        currentCommand?.executionCallback?.invoke(BleOperationResponse.Dequeued)
 
         queue.forEach { commandContext ->
-            commandContext.executionResponse(BleOperationResponse.Dequeued)
+            commandContext.executionCallback(BleOperationResponse.Dequeued)
         }
         queue.clear()
 
@@ -83,16 +83,16 @@ class BleOperationQueueImplementation(
             // queue after success, error or dispose.
             commandDisposable = commandExecutor.execute(commandContext.bleOperation)
                 .doOnSubscribe {
-                    commandContext.executionResponse(BleOperationResponse.InProgress)
+                    commandContext.executionCallback(BleOperationResponse.InProgress)
                 }
                 .timeout(getTimeoutInSeconds(commandContext.bleOperation), TimeUnit.SECONDS, Schedulers.computation())
                 .doFinally { operationCompleted(commandContext) }
                 .subscribe(
                     { bleOperationResult ->
-                        commandContext.executionResponse(bleOperationResult)
+                        commandContext.executionCallback(bleOperationResult)
                     }, { throwable ->
                         bleLogger.e(TAG, "Error executing operation ${commandContext.bleOperation}. Reason: $throwable")
-                        commandContext.executionResponse(BleOperationResponse.Error(throwable))
+                        commandContext.executionCallback(BleOperationResponse.Error(throwable))
                     }
                 )
         }
@@ -124,7 +124,7 @@ class BleOperationQueueImplementation(
 
     private data class BleCommandContext(
         val bleOperation: BleOperation,
-        val executionResponse: (BleOperationResponse) -> Unit
+        val executionCallback: (BleOperationResponse) -> Unit
     )
 
     companion object {
