@@ -74,11 +74,11 @@ interface BleConnectionService {
     fun requestMTU(address: String, size: Int): Single<Boolean>
 
     /**
-     * Checks if BLE peripheral contains specified services provided in serviceId list.
+     * Checks if BLE peripheral contains specified services provided in serviceIds list.
      */
     fun containsServices(
         address: String,
-        serviceId: List<UUID>
+        serviceIds: List<UUID>
     ): Single<Boolean>
 
     /**
