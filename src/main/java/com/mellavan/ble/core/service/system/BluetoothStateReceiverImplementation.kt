@@ -39,8 +39,7 @@ class BluetoothStateReceiverImplementation(
         when (intent.action) {
             BluetoothAdapter.ACTION_STATE_CHANGED -> {
                 // A missing extra yields ERROR, which the else branch below maps to OFF.
-                val extra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
-                val state = when (extra) {
+                val state = when (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
                     BluetoothAdapter.STATE_TURNING_ON -> BleState.TURNING_ON
                     BluetoothAdapter.STATE_ON -> BleState.ON
                     BluetoothAdapter.STATE_TURNING_OFF -> BleState.TURNING_OFF
