@@ -223,8 +223,8 @@ class BleConnectionMonitorImplementation constructor(
         return deviceShadowSubject
             .filter { it[address] != null }
             .map { it[address]!! }
-            .filter { it.characteristics?.get(characteristic.toString()) != null }
-            .map { Notification.createOnNext(it.characteristics?.get(characteristic.toString())!!) }
+            .filter { it.characteristics[characteristic.toString()] != null }
+            .map { Notification.createOnNext(it.characteristics[characteristic.toString()]!!) }
             .distinctUntilChanged()
     }
 

@@ -209,8 +209,8 @@ internal class BleCommandExecutorImplementation(
                 // The value and write type are set on the characteristic object before
                 // writeCharacteristic is called. That call sends what the object holds at that
                 // moment.
-                characteristic?.value = operation.value
-                characteristic?.writeType = operation.writeType
+                characteristic.value = operation.value
+                characteristic.writeType = operation.writeType
                 // A write the stack refuses (false) gets no callback, so it fails here.
                 if (server.writeCharacteristic(characteristic).not()) {
                     throw RuntimeException("Cannot write characteristic ${operation.characteristicPath}")
