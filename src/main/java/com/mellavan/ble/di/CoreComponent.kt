@@ -7,13 +7,13 @@ import com.mellavan.ble.logger.BleLoggerManager
 
 import dagger.Component
 
+/**
+ * Exposes the core-scoped objects to code outside the graph.
+ */
 @CoreScope
 @Component(
     modules = [CoreModule::class]
 )
-/**
- * Exposes the core-scoped objects to code outside the graph.
- */
 interface CoreComponent {
     val bleCore: BleCore
     val context: Context

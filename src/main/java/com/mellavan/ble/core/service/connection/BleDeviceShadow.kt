@@ -5,10 +5,6 @@ import com.mellavan.ble.core.model.CharacteristicValue
 /**
  * Mapped collection of the last read and write values for Characteristics
  */
-internal
-/**
- * Values are nullable, so a key can be present without a value.
- */
-data class BleDeviceShadow(
+internal data class BleDeviceShadow(
     val characteristics: Map<String, CharacteristicValue>,
 )
