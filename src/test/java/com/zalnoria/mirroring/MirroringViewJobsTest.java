@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-// Jobs 15-16: the ReactNativeMfdMirroring view with its video from the video stand-in and its touches to the display
+// The ReactNativeMfdMirroring view with its video from the video stand-in and its touches to the display
 // stand-in, through the host example.
 @RunWith(RobolectricTestRunner.class)
 public class MirroringViewJobsTest {
@@ -41,7 +41,7 @@ public class MirroringViewJobsTest {
     }
 
     @Test
-    public void job15OpenLaysOutTheVideoAspectSizeOverridesItCloseStopsFailuresReport() throws Exception {
+    public void openLaysOutTheVideoAspectSizeOverridesItCloseStopsFailuresReport() throws Exception {
         host.run("video start {\"width\":64,\"height\":32,\"frames\":2}");
         open("rtsp://127.0.0.1:$videoPort/screen", "onResized");
         String centred = "{\"bottom\":750,\"left\":0,\"right\":1000,\"top\":250}";
@@ -69,7 +69,7 @@ public class MirroringViewJobsTest {
     }
 
     @Test
-    public void job16TouchesReachTheDisplayInItsPixelsUnlessDiscardedOrNoTouch() {
+    public void touchesReachTheDisplayInItsPixelsUnlessDiscardedOrNoTouch() {
         host.run("video start {}");
         open("rtsp://127.0.0.1:$videoPort/screen", "onResized {\"bottom\":800,\"left\":0,\"right\":1000,\"top\":200}");
         // 800x480 shown at 0,200 1000x600. A display needing no auth takes touches without authenticate, in its pixels.

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashSet;
 import java.util.Set;
 
-// Jobs 12-14: RNMfdRemoteControlClient → MFDIRemoteControlClient → GoFree frames to the display stand-in, through
+// RNMfdRemoteControlClient → MFDIRemoteControlClient → GoFree frames to the display stand-in, through
 // the host example.
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlJobsTest {
@@ -52,7 +52,7 @@ public class RemoteControlJobsTest {
     }
 
     @Test
-    public void job12ConnectResolvesThePongsDeviceInfoAndDisconnectIsAnEvent() {
+    public void connectResolvesThePongsDeviceInfoAndDisconnectIsAnEvent() {
         String a = await(host, "connect resolved", "display start {\"widthInPixels\":1280,\"heightInPixels\":800,"
                 + "\"widthInMM\":200,\"heightInMM\":125," + KEYS + "}", "RNMfdRemoteControlClient connect \"127.0.0.1\" $displayPort");
         assertEquals("< RNMfdRemoteControlClient.connect resolved {\"capabilities\":0,\"deviceAspectRatio\":1.600000023841858,"
@@ -68,7 +68,7 @@ public class RemoteControlJobsTest {
     }
 
     @Test
-    public void job12ConnectingAgainEndsThePreviousConnectionsThread() throws InterruptedException {
+    public void connectingAgainEndsThePreviousConnectionsThread() throws InterruptedException {
         Set<Thread> before = sendThreads();
         connect(host, "{}");
         Set<Thread> first = sendThreads();
@@ -91,7 +91,7 @@ public class RemoteControlJobsTest {
     }
 
     @Test
-    public void job13AuthenticateResolvesTheSessionFlagAndLocksReachJavaScript() {
+    public void authenticateResolvesTheSessionFlagAndLocksReachJavaScript() {
         connect(host, "{}");
         assertTrue(await(host, "authenticate ", "RNMfdRemoteControlClient authenticate").endsWith("resolved true"));
         // An unlocked message while unlocked changes nothing, so JavaScript hears nothing of it.
@@ -107,7 +107,7 @@ public class RemoteControlJobsTest {
     }
 
     @Test
-    public void job14KeysReachTheDisplayAsKeyFramesAndCleanUpResolves() {
+    public void keysReachTheDisplayAsKeyFramesAndCleanUpResolves() {
         connect(host, "{" + KEYS + "}");
         host.run("RNMfdRemoteControlClient hardwareKeyPressed {\"key\":3,\"code\":33}",
                 "RNMfdRemoteControlClient hardwareKeyReleased {\"key\":3,\"code\":33}", "display frames 2");
