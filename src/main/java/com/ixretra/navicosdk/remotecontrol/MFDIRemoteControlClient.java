@@ -91,7 +91,7 @@ public class MFDIRemoteControlClient implements  GoFreeRemoteProtocol.GoFreeRemo
      */
     @Override
     public void touchPressed(Point touchPoint) {
-         sendTouch(touchPoint, (byte)0);
+         sendTouch(touchPoint, GoFreeRemoteProtocol.TOUCH_PRESS);
     }
 
     /**
@@ -100,7 +100,7 @@ public class MFDIRemoteControlClient implements  GoFreeRemoteProtocol.GoFreeRemo
      */
     @Override
     public void touchReleased(Point touchPoint) {
-        sendTouch(touchPoint, (byte)2);
+        sendTouch(touchPoint, GoFreeRemoteProtocol.TOUCH_RELEASE);
     }
 
     /**
@@ -109,12 +109,12 @@ public class MFDIRemoteControlClient implements  GoFreeRemoteProtocol.GoFreeRemo
      */
     @Override
     public void touchCancelled(Point touchPoint) {
-        sendTouch(touchPoint, (byte)4);
+        sendTouch(touchPoint, GoFreeRemoteProtocol.TOUCH_CANCEL);
     }
 
     @Override
     public void touchMove(Point touchPoint){
-        sendTouch(touchPoint, (byte)1);
+        sendTouch(touchPoint, GoFreeRemoteProtocol.TOUCH_MOVE);
     }
 
     /**
