@@ -32,7 +32,7 @@ public class GoFreeRemoteProtocol implements Runnable {
 	private int _statetogo = 0;
 	private int _statecmd = 0;
 	private long _statelast = 0;
-	private int _state = 1;
+	private int _state = STATE_LEN1;
 	private int _pingrandom;
 	
 	private static final String TAG = "GoFreeRemoteProtocol";
@@ -197,7 +197,7 @@ public class GoFreeRemoteProtocol implements Runnable {
 				buf[0] = 0;
 				buf[1] = 6;
 				buf[2] = 0;
-				buf[3] = 0x01;
+				buf[3] = REMOTE_COMMAND_PING;
 				buf[4] = (byte)((_pingrandom >> 24) & 0xFF);
 				buf[5] = (byte)((_pingrandom >> 16) & 0xFF);
 				buf[6] = (byte)((_pingrandom >> 8) & 0xFF);
