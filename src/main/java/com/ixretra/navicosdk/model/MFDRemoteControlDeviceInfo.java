@@ -130,12 +130,12 @@ public class MFDRemoteControlDeviceInfo implements Parcelable {
 
     public boolean isDeviceNoAuth() {
         // Bit 0 (0x01) of capabilities.
-        return (this.capabilities & 1)>0;
+        return (this.capabilities & GoFreeRemoteProtocol.REMOTE_CAPS_NO_AUTH)>0;
     }
 
     public boolean isDeviceNoTouch()
     {
         // Bit 4 (0x10) of capabilities.
-        return (this.capabilities & 0x10)>0;
+        return (this.capabilities & GoFreeRemoteProtocol.REMOTE_CAPS_NO_TOUCH)>0;
     }
 }

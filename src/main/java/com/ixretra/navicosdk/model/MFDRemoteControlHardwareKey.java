@@ -40,7 +40,7 @@ public class MFDRemoteControlHardwareKey {
     }
 
     public static MFDRemoteControlHardwareKey page() {
-        int keyIdentifier = 1;
+        int keyIdentifier = GoFreeRemoteProtocol.REMOTE_HW_KEY_PAGE;
         // The code comes from GoFreeRemoteProtocol for identifier 1, not from a device's translation
         // list.
         int code = GoFreeRemoteProtocol.codeForKeyIdentifier(keyIdentifier);
@@ -49,31 +49,31 @@ public class MFDRemoteControlHardwareKey {
 
     private String titleForKeyIdentifier(int keyIdentifier) {
         // Identifiers 1 to 12 have titles and anything else maps to "UNKNOWN". The is* checks
-        // below use the same numbers.
+        // below use the same identifiers.
         switch (keyIdentifier) {
-            case 1:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_PAGE:
                 return "REMOTE_HW_KEY_PAGE";
-            case 2:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_MENU:
                 return "REMOTE_HW_KEY_MENU";
-            case 3:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_ZOOMIN:
                 return "REMOTE_HW_KEY_ZOOMIN";
-            case 4:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_ZOOMOUT:
                 return "REMOTE_HW_KEY_ZOOMOUT";
-            case 5:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_POWER:
                 return "REMOTE_HW_KEY_POWER";
-            case 6:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_WAYPOINT:
                 return "REMOTE_HW_KEY_WAYPOINT";
-            case 7:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_ENTER:
                 return "REMOTE_HW_KEY_ENTER";
-            case 8:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_CANCEL:
                 return "REMOTE_HW_KEY_CANCEL";
-            case 9:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_MOB:
                 return "REMOTE_HW_KEY_MOB";
-            case 10:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_GOTO:
                 return "REMOTE_HW_KEY_GOTO";
-            case 11:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_MARK:
                 return "REMOTE_HW_KEY_MARK";
-            case 12:
+            case GoFreeRemoteProtocol.REMOTE_HW_KEY_USER_FUNC:
                 return "REMOTE_HW_KEY_USER_FUNC";
             default:
                 return "UNKNOWN";
@@ -93,27 +93,27 @@ public class MFDRemoteControlHardwareKey {
     }
 
     public boolean isMOB() {
-        return mKeyIdentifier == 9;
+        return mKeyIdentifier == GoFreeRemoteProtocol.REMOTE_HW_KEY_MOB;
     }
 
     public boolean isMenu() {
-        return mKeyIdentifier == 2;
+        return mKeyIdentifier == GoFreeRemoteProtocol.REMOTE_HW_KEY_MENU;
     }
 
     public boolean isPage() {
-        return mKeyIdentifier == 1;
+        return mKeyIdentifier == GoFreeRemoteProtocol.REMOTE_HW_KEY_PAGE;
     }
 
     public boolean isPower() {
-        return mKeyIdentifier == 5;
+        return mKeyIdentifier == GoFreeRemoteProtocol.REMOTE_HW_KEY_POWER;
     }
 
     public boolean isZoomIn() {
-        return mKeyIdentifier == 3;
+        return mKeyIdentifier == GoFreeRemoteProtocol.REMOTE_HW_KEY_ZOOMIN;
     }
 
     public boolean isZoomOut() {
-        return mKeyIdentifier == 4;
+        return mKeyIdentifier == GoFreeRemoteProtocol.REMOTE_HW_KEY_ZOOMOUT;
     }
 
 }
