@@ -110,8 +110,8 @@ public class ReactNativeMfdMirroringManager extends SimpleViewManager<MFDRtspStr
         MFDRtspStreamView mirroringView = new MFDRtspStreamView(context);
         // Every view forwards its touches through the client owned by the RNMfdRemoteControlClient
         // module. That module must be registered alongside this manager.
-        RNMfdRemoteControlClient _module = reactAppContext.getNativeModule(RNMfdRemoteControlClient.class);
-        mirroringView.setDelegate(new InternalStreamViewListener(_module.client));
+        RNMfdRemoteControlClient module = reactAppContext.getNativeModule(RNMfdRemoteControlClient.class);
+        mirroringView.setDelegate(new InternalStreamViewListener(module.client));
         return mirroringView;
     }
 
@@ -211,9 +211,9 @@ public class ReactNativeMfdMirroringManager extends SimpleViewManager<MFDRtspStr
 
 
     class InternalStreamViewListener implements StreamViewListener {
-        IRemoteControlClient listener;
+        IRemoteControlClient client;
         InternalStreamViewListener(IRemoteControlClient client){
-            this.listener = client;
+            this.client = client;
         }
         /**
          * The new bounds are sent as left, right, top and bottom ints.
@@ -245,58 +245,58 @@ public class ReactNativeMfdMirroringManager extends SimpleViewManager<MFDRtspStr
          * known, and the device accepts touch. The device must also need no auth, or the client
          * must be authenticated.
          */
-        private boolean isSendTouchEventToInternalListener(){
-            if(listener == null){
+        private boolean isSendTouchEventToClient(){
+            if(client == null){
                 return false;
             }
-            if(listener.getDeviceInfo() == null)
+            if(client.getDeviceInfo() == null)
             {
                 return false;
             }
-            if(listener.getDeviceInfo().isDeviceNoTouch())
+            if(client.getDeviceInfo().isDeviceNoTouch())
             {
                 return false;
             }
-            if(listener.getDeviceInfo().isDeviceNoAuth())
+            if(client.getDeviceInfo().isDeviceNoAuth())
             {
                 return true;
             }
             else
             {
-                return listener.isAuthenticated();
+                return client.isAuthenticated();
             }
         }
 
         public void StreamViewGotTouch(StreamView source, Point point, Rect size, Byte touchId){
             Log.d(TAG,String.format("StreamViewGotTouch point(%s) size(%s)",point,size));
-            if(isSendTouchEventToInternalListener())
+            if(isSendTouchEventToClient())
             {
                 // The screen point is mapped into the device's display coordinates using
                 // displayWidth and displayHeight.
-                Point newPoint = source.translateScreenToVideo(point, size, listener.getDeviceInfo().displayWidth, listener.getDeviceInfo().displayHeight);
-                listener.touchPressed(newPoint);
+                Point newPoint = source.translateScreenToVideo(point, size, client.getDeviceInfo().displayWidth, client.getDeviceInfo().displayHeight);
+                client.touchPressed(newPoint);
             }
         }
         public void StreamViewGotTouchMove(StreamView source, Point point, Point endPoint, Rect size, Byte touchId){
             Log.d(TAG,String.format("StreamViewGotTouchMove point(%s) end (%s) size(%s)",point,endPoint,size));
-            if(isSendTouchEventToInternalListener()){
+            if(isSendTouchEventToClient()){
                 // Only the end point of a move is forwarded; the start point is only logged.
-                Point newPoint = source.translateScreenToVideo(endPoint, size, listener.getDeviceInfo().displayWidth, listener.getDeviceInfo().displayHeight);
-                listener.touchMove(newPoint);
+                Point newPoint = source.translateScreenToVideo(endPoint, size, client.getDeviceInfo().displayWidth, client.getDeviceInfo().displayHeight);
+                client.touchMove(newPoint);
             }
         }
         public void StreamViewGotTouchRelease(StreamView source, Point point, Rect size, Byte touchId){
             Log.d(TAG,String.format("StreamViewGotTouchRelease point(%s) size(%s)",point,size));
-            if(isSendTouchEventToInternalListener()){
-                Point newPoint = source.translateScreenToVideo(point, size, listener.getDeviceInfo().displayWidth, listener.getDeviceInfo().displayHeight);
-                listener.touchReleased(newPoint);
+            if(isSendTouchEventToClient()){
+                Point newPoint = source.translateScreenToVideo(point, size, client.getDeviceInfo().displayWidth, client.getDeviceInfo().displayHeight);
+                client.touchReleased(newPoint);
             }
         }
         public void StreamViewGotTouchCancel(StreamView source, Point point, Rect size, Byte touchId){
             Log.d(TAG,String.format("StreamViewGotTouchCancel point(%s) size(%s)",point,size));
-            if(isSendTouchEventToInternalListener()){
-                Point newPoint = source.translateScreenToVideo(point, size, listener.getDeviceInfo().displayWidth, listener.getDeviceInfo().displayHeight);
-                listener.touchCancelled(newPoint);
+            if(isSendTouchEventToClient()){
+                Point newPoint = source.translateScreenToVideo(point, size, client.getDeviceInfo().displayWidth, client.getDeviceInfo().displayHeight);
+                client.touchCancelled(newPoint);
             }
         }
     }
