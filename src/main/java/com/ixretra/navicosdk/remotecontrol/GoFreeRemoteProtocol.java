@@ -33,7 +33,7 @@ public class GoFreeRemoteProtocol implements Runnable {
 	private int _statecmd = 0;
 	private long _statelast = 0;
 	private int _state = STATE_LEN1;
-	private int _pingrandom;
+	private int _pingid;
 	
 	private static final String TAG = "GoFreeRemoteProtocol";
 	
@@ -188,7 +188,7 @@ public class GoFreeRemoteProtocol implements Runnable {
 	public boolean sendPing() {
 		// Returns false without sending until run() has opened the socket.
 		if (_socket != null && _socket.isConnected()) {
-			_pingrandom = getRandom();
+			_pingid = getPingId();
 			try {
 				OutputStream stream = _socket.getOutputStream();
 				// Frame: length 6 (2 command bytes plus a 4-byte id), command 0x0001, then the
@@ -198,10 +198,10 @@ public class GoFreeRemoteProtocol implements Runnable {
 				buf[1] = 6;
 				buf[2] = 0;
 				buf[3] = REMOTE_COMMAND_PING;
-				buf[4] = (byte)((_pingrandom >> 24) & 0xFF);
-				buf[5] = (byte)((_pingrandom >> 16) & 0xFF);
-				buf[6] = (byte)((_pingrandom >> 8) & 0xFF);
-				buf[7] = (byte)(_pingrandom & 0xFF);
+				buf[4] = (byte)((_pingid >> 24) & 0xFF);
+				buf[5] = (byte)((_pingid >> 16) & 0xFF);
+				buf[6] = (byte)((_pingid >> 8) & 0xFF);
+				buf[7] = (byte)(_pingid & 0xFF);
 				stream.write(buf);
 				stream.flush();
 			} catch (IOException e) {
@@ -586,7 +586,7 @@ public class GoFreeRemoteProtocol implements Runnable {
 	}	
 	
 	// Fixed value used as the ping id
-	private static int getRandom() {
+	private static int getPingId() {
 		return 99;
 	}
 }
