@@ -86,7 +86,6 @@ public class KGLSetup {
 		
 		//Read the shader files in the package resources
 		try {
-			this.getClass().getClassLoader();
 			is = _context.getResources().openRawResource(R.raw.vshader); 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			String line = reader.readLine();
