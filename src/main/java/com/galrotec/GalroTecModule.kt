@@ -465,7 +465,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun setPropMode(deviceId: String, value: Int, promise: Promise) = checkModuleState(promise) {
-        mTrollingMotorClient.setPropMode_Qn1smSk(deviceId, value)
+        mTrollingMotorClient.setPropMode(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
                 SetPropModeErrorConsumer(promise),

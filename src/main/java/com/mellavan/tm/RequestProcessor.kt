@@ -27,7 +27,7 @@ interface RequestProcessor {
     fun getCurrentSystemStateCommand(mode: Int): ByteArray
     fun getSteeringAngleCommand(angle: Double): ByteArray
     fun getHeadingAngleCommand(angle: Double): ByteArray
-    fun getPropModeCommand_WZ4Q5Ns(mode: Int): ByteArray
+    fun getPropModeCommand(mode: Int): ByteArray
     fun getPropCommand(value: Int): ByteArray
     fun getCruiseCommand(value: Int): ByteArray
     fun getCurrentWaypointCommand(value: Int): ByteArray

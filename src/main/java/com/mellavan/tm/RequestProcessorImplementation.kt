@@ -266,7 +266,7 @@ class RequestProcessorImplementation(private val responseSpecsFactory: ResponseS
         return byteBuffer.array()
     }
 
-    override fun getPropModeCommand_WZ4Q5Ns(mode: Int): ByteArray {
+    override fun getPropModeCommand(mode: Int): ByteArray {
         val byteBuffer = getByteBufferForSystemStateCommand()
         byteBuffer.put(10, mode.toByte())
 

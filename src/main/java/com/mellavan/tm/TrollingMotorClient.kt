@@ -349,12 +349,12 @@ interface TrollingMotorClient {
     fun setProp(address: String, value: Int): Completable
 
     /**
-     * Set Prop Qn1smSk Mode
+     * Set Prop Mode
      * @param address
      * @param value Step Value mapping to Enc Enum
      * @return Completable
      */
-    fun setPropMode_Qn1smSk(address: String, value: Int): Completable
+    fun setPropMode(address: String, value: Int): Completable
 
     /**
      * Set Restore defaults

@@ -914,15 +914,15 @@ class TrollingMotorClientImplementation constructor(
 
     /**
      * Same write path as the other system state setters, using the request from
-     * getPropModeCommand_WZ4Q5Ns.
+     * getPropModeCommand.
      */
-    override fun setPropMode_Qn1smSk(
+    override fun setPropMode(
         address: String,
         propMode: Int
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            command = requestProcessor.getPropModeCommand_WZ4Q5Ns(
+            command = requestProcessor.getPropModeCommand(
                 mode = propMode
             )
         )
