@@ -13,6 +13,7 @@ import com.galrotec.mappers.toInt
 import com.galrotec.mappers.toReadableArray
 import com.galrotec.mappers.toReadableMap
 import com.galrotec.util.DisposablesHolder
+import com.galrotec.util.getIntFromInput
 import com.fenbevel.module.util.StringObserver
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -23,7 +24,6 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import unnamed.getIntFromInput
 import java.util.concurrent.TimeUnit
 
 class GalroTecModule(reactContext: ReactApplicationContext) :

@@ -1,4 +1,4 @@
-package unnamed
+package com.galrotec.util
 
 import com.facebook.react.bridge.ReadableMap
 

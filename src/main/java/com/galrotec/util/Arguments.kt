@@ -1,4 +1,4 @@
-package unnamed
+package com.galrotec.util
 
 /**
  * Each constant's string value, not its Kotlin name, is the map key. Renaming a constant leaves
