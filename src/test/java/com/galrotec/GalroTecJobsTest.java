@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2-11: GalroTec through ExampleHost against the motor stand-in, and the rules they rest on (job 1: HostStartTest). */
+/** GalroTec through ExampleHost against the motor stand-in, and the rules it rests on (setup: HostStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GalroTecJobsTest {
     private static final String MOTOR = "C4:7F:51:00:12:34";
@@ -55,7 +55,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job2_prerequisites() {
+    public void prerequisites() {
         String out = run("GalroTec setup {}", "GalroTec isBluetoothOn", START, "GalroTec isBluetoothOn");
         assertTrue(out.contains("isBluetoothOn resolved false\n") && out.contains("isBluetoothOn resolved true\n"));
         LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
@@ -67,7 +67,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job3_scanListsTheMotor() {
+    public void scanListsTheMotor() {
         String out = run("GalroTec setup {}", START, "GalroTec scanForDevices", "wait 700", "GalroTec scanForDevices",
                 "GalroTec stopScanning", "wait 2000", "GalroTec scanForDevices", "wait 1200", "wait 1000");
         assertTrue(out.contains("event onDeviceListChanged [{\"deviceId\":\"" + MOTOR + "\",\"deviceName\":\"Trolling Motor\"}]"));
@@ -76,7 +76,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job4_connectTracksUntilDisconnect() {
+    public void connectTracksUntilDisconnect() {
         String out = connected("GalroTec getDevicesListConnectedToApp", "GalroTec disconnect \"$motor\"", "wait 700",
                 "GalroTec getDevicesListConnectedToApp");
         assertTrue(out.contains("onDeviceConnectedStateChanged {\"deviceId\":\"" + MOTOR + "\",\"deviceName\":\"Trolling Motor\",\"isConnected\":true}"));
@@ -86,7 +86,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job4_secondDisconnectLeavesTheFirstToSettle() {
+    public void secondDisconnectLeavesTheFirstToSettle() {
         ExampleHost host = new ExampleHost(RuntimeEnvironment.getApplication());
         host.run("GalroTec setup {}", START, "GalroTec connect \"$motor\"", "wait 500");
         GalroTecModule module = host.getContext().getNativeModule(GalroTecModule.class);
@@ -98,7 +98,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job5_deviceInformation() {
+    public void deviceInformation() {
         String out = connected("GalroTec getManufacturerName \"$motor\"", "GalroTec getModelNumber \"$motor\"",
                 "GalroTec getSerialNumber \"$motor\"", "GalroTec getSoftwareRevision \"$motor\"", "wait 100");
         assertTrue(out.contains("getManufacturerName resolved \"Mellavan\"") && out.contains("getModelNumber resolved \"TM-80\"")
@@ -106,7 +106,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job6_customData() {
+    public void customData() {
         String out = connected("GalroTec startObservingCustomDataMessages \"$motor\"", "wait 100",
                 "motor customdata {\"currentLat\": 45.5, \"depth\": 12.4, \"waterTemperature\": 18.25}", "wait 100");
         assertTrue(out.contains("event onCustomDataMessagesChanged {\"currentLatitude\":45.5,"));
@@ -114,7 +114,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job7_settingsComeBackAsWritten() {
+    public void settingsComeBackAsWritten() {
         String out = connected("GalroTec startObservingSettings \"$motor\"", "wait 100", "GalroTec setBoatScale \"$motor\" 3",
                 "wait 100", "GalroTec setBoatScale \"$motor\" -2", "wait 100", "GalroTec setAudibleTones \"$motor\" 2", "wait 100",
                 "GalroTec setBoatScale \"$motor\" 6");
@@ -124,7 +124,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job8_systemStateComesBackAsWritten() {
+    public void systemStateComesBackAsWritten() {
         String out = connected("GalroTec startObservingSystemState \"$motor\"", "wait 100", "GalroTec setCurrentSystemState \"$motor\" 6",
                 "wait 100", "GalroTec setCurrentSystemState \"$motor\" 12", "wait 100", "GalroTec setAnchorGpsLatitude \"$motor\" 45.5",
                 "wait 100", "GalroTec setAnchorGpsLongitude \"$motor\" -73.25", "wait 100", "GalroTec setCurrentSystemState \"$motor\" 7");
@@ -134,7 +134,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job9_peripheralsListedAndRemoved() {
+    public void peripheralsListedAndRemoved() {
         String out = connected("GalroTec getConnectedPeripherals \"$motor\"", "GalroTec startObservingPeripheralsInformation \"$motor\"",
                 "wait 200", "GalroTec removePeripheral \"$motor\" 0", "wait 200");
         String received = out.substring(out.indexOf("event onPeripheralsReceived"));
@@ -145,7 +145,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job10_upgrade() {
+    public void upgrade() {
         byte[] image = new byte[300];
         Arrays.fill(image, (byte) 0xA5);
         String base64 = android.util.Base64.encodeToString(image, android.util.Base64.NO_WRAP);
@@ -160,7 +160,7 @@ public class GalroTecJobsTest {
     }
 
     @Test
-    public void job11_testProfile() {
+    public void testProfile() {
         String out = connected("GalroTec changeTestProfileData \"$motor\" 3", "wait 100", "motor profile",
                 "GalroTec changeTestProfileData \"$motor\" 4");
         assertTrue(out.contains("changeTestProfileData resolved true") && out.contains("motor test profile 3"));

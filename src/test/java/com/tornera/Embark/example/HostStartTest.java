@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start: every package loads, and calls run through the host as React Native makes them (job 1: setup). */
+/** The start: every package loads, and calls run through the host as React Native makes them (GalroTec behind its setup). */
 @RunWith(RobolectricTestRunner.class)
 public class HostStartTest {
 
