@@ -8,6 +8,7 @@ import com.mellavan.ble.core.service.exceptions.LocationPermissionException
 import com.mellavan.di.TrollingMotorComponentProvider
 import com.mellavan.tm.TrollingMotorClient
 import com.mellavan.tm.model.PeripheralRequestType
+import com.galrotec.events.ErrorCodes
 import com.galrotec.mappers.getCode
 import com.galrotec.mappers.toInt
 import com.galrotec.mappers.toReadableArray
@@ -712,8 +713,8 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
          * Error codes are strings because Promise.reject takes a String code, and JS matches on
          * these exact values.
          */
-        private const val NOT_INITIALIZED_CODE = "16"
-        private const val INVALID_PARAMETER = "11"
+        private const val NOT_INITIALIZED_CODE = ErrorCodes.SETUP_ERROR
+        private const val INVALID_PARAMETER = ErrorCodes.INVALID_PARAMETER
 
         /**
          * These event names must match the names JS subscribes to. Renaming one silently stops

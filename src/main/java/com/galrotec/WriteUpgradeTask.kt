@@ -2,6 +2,7 @@ package com.galrotec
 
 import android.annotation.SuppressLint
 import android.util.Base64
+import com.galrotec.events.ErrorCodes
 import com.galrotec.mappers.getCode
 import com.facebook.react.bridge.Promise
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -31,7 +32,7 @@ internal class WriteUpgradeTask (
     // A held start disposable means an upgrade is already registered; the call is then rejected
     // with UPGRADE_IN_PROGRESS before anything is started.
     if (module.startUpgradeDisposablesHolder.hasDisposable(deviceId)) {
-      promise.reject("15", "Upgrade for $deviceId is already in progress")
+      promise.reject(ErrorCodes.UPGRADE_IN_PROGRESS, "Upgrade for $deviceId is already in progress")
       return
     }
     // Shared with the progress consumer, which keeps the last reported percentage in it

@@ -1,8 +1,7 @@
 package com.galrotec.events
 
 /**
- * Sent as strings to promise.reject; WriteUpgradeTask uses the literal "15", which must stay equal
- * to UPGRADE_IN_PROGRESS.
+ * Sent as strings to promise.reject.
  */
 object ErrorCodes {
   const val UNKNOWN_ERROR = "0"

@@ -9,28 +9,29 @@ import com.mellavan.ble.core.service.exceptions.CharacteristicNotFoundException
 import com.mellavan.ble.core.service.exceptions.LocationNotEnabledException
 import com.mellavan.ble.core.service.exceptions.LocationPermissionException
 import com.mellavan.ble.core.service.exceptions.ServiceNotFoundException
+import com.galrotec.events.ErrorCodes
 
 /**
- * Maps a throwable to a string error code; any type not listed maps to "0".
+ * Maps a throwable to a string error code of ErrorCodes; any type not listed maps to UNKNOWN_ERROR.
  */
 fun Throwable.getCode(): String {
     // Branches are tried top to bottom and the first match wins, so reordering them can change the
     // code a subtype gets.
     return when (this) {
-        is BluetoothNotSupportedException -> "2"
-        is BluetoothNotEnabledException -> "1"
-        is LocationPermissionException -> "4"
-        is LocationNotEnabledException -> "5"
-        is BleDeviceNotFoundException -> "14"
+        is BluetoothNotSupportedException -> ErrorCodes.BLUETOOTH_NOT_SUPPORTED
+        is BluetoothNotEnabledException -> ErrorCodes.BLUETOOTH_OFF
+        is LocationPermissionException -> ErrorCodes.LOCATION_UNATHORIZED
+        is LocationNotEnabledException -> ErrorCodes.LOCATION_OFF
+        is BleDeviceNotFoundException -> ErrorCodes.DEVICE_NOT_FOUND
         is BleServerNotAvailableException,
-        -> "7"
+        -> ErrorCodes.INVALID_DEVICE
 
         is CharacteristicNotFoundException,
         is ServiceNotFoundException,
         is IllegalArgumentException,
-        -> "11"
+        -> ErrorCodes.INVALID_PARAMETER
 
-        is BleConnectionException -> "8"
-        else -> "0"
+        is BleConnectionException -> ErrorCodes.CONNECTION_ERROR
+        else -> ErrorCodes.UNKNOWN_ERROR
     }
 }
