@@ -681,7 +681,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     private fun reset(deviceId: String) {
         // These internal upgrade holders are filled outside this class, and this is where they are
         // cleared for the device.
-        connectDisposablesHolder?.removeDisposable(deviceId)
+        connectDisposablesHolder.removeDisposable(deviceId)
         connectionStateDisposablesHolder.removeDisposable(deviceId)
         manufacturerNameDisposablesHolder.removeDisposable(deviceId)
         softwareRevisionDisposablesHolder.removeDisposable(deviceId)

@@ -32,7 +32,7 @@ internal class UpgradeProgressConsumer(
             sentPercentage.element = percentCompleted
         }
 
-        val res = it.upgradeResult?.result?.toInt()
+        val res = it.upgradeResult?.result
 
         // Any result, whatever its value, ends the subscription held for this device.
         if (res != null) {

@@ -10,34 +10,34 @@ fun MotorServiceResponse.Settings.toReadableMap(): ReadableMap =
     // messageVersion is always written; each optional setting only when non-null.
     putInt("messageVersion", messageVersion)
     boatScale?.let {
-      putInt("boatScale", it.toInt())
+      putInt("boatScale", it)
     }
     bowOffset?.let {
-      putInt("bowOffset", it.toInt())
+      putInt("bowOffset", it)
     }
     arrivalMode?.let {
-      putInt("arrivalMode", it.toInt())
+      putInt("arrivalMode", it)
     }
     compassCalibration?.let {
-      putInt("compassCalibration", it.toInt())
+      putInt("compassCalibration", it)
     }
     autoPowerOn?.let {
-      putInt("autoPowerOn", it.toInt())
+      putInt("autoPowerOn", it)
     }
     footPedalAngleOffset?.let {
-      putInt("footPedalAngleOffset", it.toInt())
+      putInt("footPedalAngleOffset", it)
     }
     autoProp?.let {
-      putInt("autoProp", it.toInt())
+      putInt("autoProp", it)
     }
     batteryNominalVoltage?.let {
-      putInt("batteryNominalVoltage", it.toInt())
+      putInt("batteryNominalVoltage", it)
     }
     audibleTones?.let {
-      putInt("audibleTones", it.toInt())
+      putInt("audibleTones", it)
     }
     stowDirection?.let {
-      putInt("stowDirection", it.toInt())
+      putInt("stowDirection", it)
     }
     // A map keyed by list position as a string ("0", "1", ...), not an array; an empty list still
     // writes an empty map.
@@ -62,13 +62,13 @@ fun MotorServiceResponse.Settings.toReadableMap(): ReadableMap =
     }
     putMap("programmableDevices", devices)
     lightsBrightnessLevel?.let {
-      putInt("lightsBrightnessLevel", it.toInt())
+      putInt("lightsBrightnessLevel", it)
     }
     directionalLight?.let {
-      putInt("directionalLight", it.toInt())
+      putInt("directionalLight", it)
     }
     autopilotMode?.let {
-      putInt("autopilotMode", it.toInt())
+      putInt("autopilotMode", it)
     }
   }
 
@@ -78,7 +78,7 @@ fun MotorServiceResponse.Settings.toReadableMap(): ReadableMap =
 private fun WritableNativeMap.putArray(key: String, array: Array<Int>) {
   val childArray = WritableNativeArray()
   array.forEach {
-    childArray.pushInt(it.toInt())
+    childArray.pushInt(it)
   }
   // Resolves to the library putArray because the argument is not an Array<Int>, so this does not
   // call itself.

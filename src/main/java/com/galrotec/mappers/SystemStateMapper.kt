@@ -13,35 +13,35 @@ import com.facebook.react.bridge.WritableNativeMap
 fun MotorServiceResponse.SystemState.toReadableMap(): ReadableMap =
   WritableNativeMap().apply {
     mode?.let {
-      putInt("mode", it.toInt())
+      putInt("mode", it)
     }
     steeringCommand?.let {
-      putInt("steeringCommand", it.toInt())
+      putInt("steeringCommand", it)
     }
     steeringActual?.let {
-      putInt("steeringActual", it.toInt())
+      putInt("steeringActual", it)
     }
     headingCommand?.let {
-      putInt("headingCommand", it.toInt())
+      putInt("headingCommand", it)
     }
     headingActual?.let {
-      putInt("headingActual", it.toInt())
+      putInt("headingActual", it)
     }
     propRPM?.let {
-      putInt("propRPM", it.toInt())
+      putInt("propRPM", it)
     }
     propMode?.let {
-      putInt("propMode", it.toInt())
+      putInt("propMode", it)
     }
     // cruise and the anchor coordinates go as doubles; every other value here is converted to Int.
     cruise?.let {
       putDouble("cruise", it.toDouble())
     }
     waypointCount?.let {
-      putInt("waypointCount", it.toInt())
+      putInt("waypointCount", it)
     }
     currentWaypoint?.let {
-      putInt("currentWaypoint", it.toInt())
+      putInt("currentWaypoint", it)
     }
     // anchorGPSLat and anchorGPSLong appear under the longer keys anchorGPSLatitude and
     // anchorGPSLongitude.
@@ -52,16 +52,16 @@ fun MotorServiceResponse.SystemState.toReadableMap(): ReadableMap =
       putDouble("anchorGPSLongitude", it.toDouble())
     }
     percentComplete?.let {
-      putInt("percentComplete", it.toInt())
+      putInt("percentComplete", it)
     }
     steeringMode?.let {
-      putInt("steeringMode", it.toInt())
+      putInt("steeringMode", it)
     }
     navigationPct?.let {
-      putInt("navigationPct", it.toInt())
+      putInt("navigationPct", it)
     }
     distanceToTarget?.let {
-      putInt("distanceToTarget", it.toInt())
+      putInt("distanceToTarget", it)
     }
     putArray("errorStatus", errorStatus.toReadableArray())
     putArray("systemBatteryStatus", systemBatteryStatus.toReadableArray())
@@ -73,6 +73,6 @@ fun MotorServiceResponse.SystemState.toReadableMap(): ReadableMap =
 fun List<Int>.toReadableArray(): ReadableArray =
   WritableNativeArray().apply {
     this@toReadableArray.forEach {
-      pushInt(it.toInt())
+      pushInt(it)
     }
   }
