@@ -613,8 +613,8 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
             // reset().
             val connectedDevices = connectionStateDisposablesHolder.getCurrentDisposablesList()
             val array = WritableNativeArray()
-            for (x in connectedDevices.keys) {
-                array.pushString(x)
+            for (connectedDeviceId in connectedDevices.keys) {
+                array.pushString(connectedDeviceId)
             }
             promise.resolve(array)
         }

@@ -32,10 +32,10 @@ internal class UpgradeProgressConsumer(
             sentPercentage.element = percentCompleted
         }
 
-        val res = it.upgradeResult?.result
+        val upgradeResult = it.upgradeResult?.result
 
         // Any result, whatever its value, ends the subscription held for this device.
-        if (res != null) {
+        if (upgradeResult != null) {
             module.startUpgradeDisposablesHolder.removeDisposable(deviceId)
         }
     }

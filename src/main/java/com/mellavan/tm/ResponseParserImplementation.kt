@@ -227,34 +227,34 @@ class ResponseParserImplementation(
             byteArray.sliceArray(systemBatterySpecs.startAddress until systemBatterySpecs.startAddress + systemBatterySpecs.bytesCount)
         // Copies the battery bytes into a 4-byte little-endian buffer; a slice longer than 4 bytes
         // throws BufferOverflowException.
-        val bb = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(systemBatteryArray)
+        val batteryBuffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(systemBatteryArray)
         val navigationPct: Int =
             byteArray.parseValueAsInt(specsMap["navigationPct"]!!)
         val distanceToTarget: Int =
             byteArray.parseValueAsInt(specsMap["distanceToTarget"]!!)
 
         // Indices of the error bits that are set
-        val speedSystemError: MutableList<Int> = mutableListOf()
+        val systemErrorBits: MutableList<Int> = mutableListOf()
         // Collects every set bit, including bit 31. For example, systemError 0x00000005 gives [0,
         // 2].
         for (bitError in 0 until 32) {
-            if ((systemError shr bitError) and 1 == 1) speedSystemError.add(bitError)
+            if ((systemError shr bitError) and 1 == 1) systemErrorBits.add(bitError)
         }
         // Flip is required so BitSet.valueOf reads from index 0 up to the bytes actually written;
         // without it the position sits after the data and no battery bits are seen.
-        bb.flip()
+        batteryBuffer.flip()
         // Battery status is split into 4-bit values
-        val test = BitSet.valueOf(bb)
+        val batteryBits = BitSet.valueOf(batteryBuffer)
         val batteryStatus = mutableListOf<Int>()
         // BitSet numbers bits from the least significant bit of byte 0, so each byte yields its
         // low nibble first. For example, bytes 0x21 0x43 give [1, 2, 3, 4, 0, 0, 0, 0]; nibbles
         // past the written bytes read as 0.
         for (i in 0 until 32 step 4) {
-            var test2 = 0
+            var nibble = 0
             for (j in 0 until 4) {
-                if(test.get(i+j)) test2+= (1 shl j)
+                if(batteryBits.get(i+j)) nibble+= (1 shl j)
             }
-            batteryStatus.add(test2)
+            batteryStatus.add(nibble)
         }
 
         debugPrintingByteArray("parseSystemStateResponse", byteArray)
@@ -279,7 +279,7 @@ class ResponseParserImplementation(
                 specsMap["anchorGPSLong"]!!),
             percentComplete = percentComplete,
             steeringMode = steeringMode,
-            errorStatus = speedSystemError,
+            errorStatus = systemErrorBits,
             systemBatteryStatus = batteryStatus,
             navigationPct = navigationPct,
             distanceToTarget = distanceToTarget,

@@ -53,8 +53,8 @@ internal class MotorCommandValidatorImplementation(
             }
             // Reads up to index 14, so the array must hold at least 15 bytes or indexing throws.
             MotorCommandFactory.Type.SYSTEM_STATE -> {
-                val modeValid = value[1].toInt()
-                val modeRadio = listOf(0x06,0x0C)
+                val mode = value[1].toInt()
+                val validModes = listOf(0x06,0x0C)
                 // Bytes 2..3 are read little-endian: 0x10, 0x0E gives 0x0E10 = 3600. The
                 // SYSTEM_STATE response spec scales this field by 0.1.
                 val steeringCommand = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).put(value.copyOfRange(2, 4)).getShort(0)
@@ -82,10 +82,10 @@ internal class MotorCommandValidatorImplementation(
                     )
 
                 // Mode must be 0x06, 0x0C or -1 (byte 0xFF).
-                if (modeRadio.firstOrNull { it == modeValid } == null && modeValid != -1)
+                if (validModes.firstOrNull { it == mode } == null && mode != -1)
                     return ValidationMessage(
                         field = "Mode",
-                        value = modeValid,
+                        value = mode,
                         valid = false
                     )
                 // For a signed byte this accepts 0..127 and -1, rejecting only -128..-2.
