@@ -15,7 +15,7 @@ interface RequestProcessor {
     fun getAutoPropCommand(on: Int): ByteArray
     fun getCompassCalibrationCommand(status: Int): ByteArray
     fun getStowDirectionCommand(direction: Int): ByteArray
-    fun getRestoreDefaultsCommand(direction: Int): ByteArray
+    fun getRestoreDefaultsCommand(value: Int): ByteArray
     fun getBatteryNominalVoltageCommand(correspondingValue: Int): ByteArray
     fun getBowOffsetCommand(offset: Int): ByteArray
     fun getBoatScaleCommand(scale: Int): ByteArray

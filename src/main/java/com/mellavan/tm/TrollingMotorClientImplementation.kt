@@ -408,12 +408,12 @@ class TrollingMotorClientImplementation constructor(
 
     override fun setRestoreDefaults(
         address: String,
-        enableDisable: Int
+        restoreDefaults: Int
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
             command = requestProcessor.getRestoreDefaultsCommand(
-                direction = enableDisable
+                value = restoreDefaults
             )
         )
             .execute(
@@ -941,12 +941,12 @@ class TrollingMotorClientImplementation constructor(
 
     override fun setProp(
         address: String,
-        enableDisable: Int
+        propRpm: Int
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
             command = requestProcessor.getPropCommand(
-                value = enableDisable
+                value = propRpm
             )
         )
             .execute(
@@ -964,12 +964,12 @@ class TrollingMotorClientImplementation constructor(
 
     override fun setCruise(
         address: String,
-        enableDisable: Int
+        cruise: Int
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
             command = requestProcessor.getCruiseCommand(
-                value = enableDisable
+                value = cruise
             )
         )
             .execute(
