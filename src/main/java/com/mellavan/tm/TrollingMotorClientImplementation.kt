@@ -1178,8 +1178,7 @@ class TrollingMotorClientImplementation constructor(
                                         synchronized(this) {
                                             // This is never null here, because the READY_FOR_DATA
                                             // branch stores a value before starting the writes.
-                                            val progress = upgradeProgressRelay.value
-                                                ?: throw NullPointerException("null cannot be cast to non-null type com.mellavan.tm.model.UpgradeProgress")
+                                            val progress = upgradeProgressRelay.value as UpgradeProgress
                                             upgradeProgressRelay.accept(
                                                 UpgradeProgress(
                                                     sent = progress.sent + 1,
@@ -1261,7 +1260,7 @@ class TrollingMotorClientImplementation constructor(
                         // This throws if RESULT_OF_UPDATE arrives before any progress was stored.
                         // RxJava then routes the exception to the error handler below, which ends
                         // the state observation and passes the exception to progress observers.
-                        val progress = upgradeProgressRelay.value ?: throw NullPointerException("null cannot be cast to non-null type com.mellavan.tm.model.UpgradeProgress")
+                        val progress = upgradeProgressRelay.value as UpgradeProgress
                         upgradeProgressRelay.accept(
                             UpgradeProgress(
                                 sent = progress.sent,
