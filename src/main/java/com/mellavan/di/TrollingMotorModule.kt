@@ -121,3 +121,14 @@ class TrollingMotorModule(private val clientConfig: TrollingMotorClient.Config?,
     @Provides
     fun providesContext(): Context = context
 }
+
+/**
+ * Arguments are positional, so their order must match BleCore.Config's constructor parameters.
+ */
+internal fun TrollingMotorClient.Config.toBleCoreConfig() =
+    BleCore.Config(
+        scanTimeoutSeconds,
+        connectTimeoutSeconds,
+        commandTimeoutSeconds,
+        connectRetryCount
+    )
