@@ -78,7 +78,7 @@ object ByteUtil {
             }
             4 -> {
                 val value: Double = if (!signed) buffer.getInt(0).toUInt().toDouble() else buffer.getInt(0).toDouble()
-                return (value.toDouble())* scalingFactor
+                return value * scalingFactor
             }
             else -> throw IllegalArgumentException("Unsupported value size")
         }
