@@ -8,11 +8,13 @@ import com.mellavan.ble.core.service.exceptions.LocationPermissionException
 import com.mellavan.di.TrollingMotorComponentProvider
 import com.mellavan.tm.TrollingMotorClient
 import com.mellavan.tm.model.PeripheralRequestType
+import com.galrotec.events.ErrorCodes
 import com.galrotec.mappers.getCode
 import com.galrotec.mappers.toInt
 import com.galrotec.mappers.toReadableArray
 import com.galrotec.mappers.toReadableMap
 import com.galrotec.util.DisposablesHolder
+import com.galrotec.util.getIntFromInput
 import com.fenbevel.module.util.StringObserver
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -23,7 +25,6 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import unnamed.getIntFromInput
 import java.util.concurrent.TimeUnit
 
 class GalroTecModule(reactContext: ReactApplicationContext) :
@@ -465,7 +466,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun setPropMode(deviceId: String, value: Int, promise: Promise) = checkModuleState(promise) {
-        mTrollingMotorClient.setPropMode_Qn1smSk(deviceId, value)
+        mTrollingMotorClient.setPropMode(deviceId, value)
             .subscribe(
                 { promise.resolve(true) },
                 SetPropModeErrorConsumer(promise),
@@ -612,8 +613,8 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
             // reset().
             val connectedDevices = connectionStateDisposablesHolder.getCurrentDisposablesList()
             val array = WritableNativeArray()
-            for (x in connectedDevices.keys) {
-                array.pushString(x)
+            for (connectedDeviceId in connectedDevices.keys) {
+                array.pushString(connectedDeviceId)
             }
             promise.resolve(array)
         }
@@ -680,7 +681,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     private fun reset(deviceId: String) {
         // These internal upgrade holders are filled outside this class, and this is where they are
         // cleared for the device.
-        connectDisposablesHolder?.removeDisposable(deviceId)
+        connectDisposablesHolder.removeDisposable(deviceId)
         connectionStateDisposablesHolder.removeDisposable(deviceId)
         manufacturerNameDisposablesHolder.removeDisposable(deviceId)
         softwareRevisionDisposablesHolder.removeDisposable(deviceId)
@@ -712,8 +713,8 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
          * Error codes are strings because Promise.reject takes a String code, and JS matches on
          * these exact values.
          */
-        private const val NOT_INITIALIZED_CODE = "16"
-        private const val INVALID_PARAMETER = "11"
+        private const val NOT_INITIALIZED_CODE = ErrorCodes.SETUP_ERROR
+        private const val INVALID_PARAMETER = ErrorCodes.INVALID_PARAMETER
 
         /**
          * These event names must match the names JS subscribes to. Renaming one silently stops

@@ -15,7 +15,7 @@ interface RequestProcessor {
     fun getAutoPropCommand(on: Int): ByteArray
     fun getCompassCalibrationCommand(status: Int): ByteArray
     fun getStowDirectionCommand(direction: Int): ByteArray
-    fun getRestoreDefaultsCommand(direction: Int): ByteArray
+    fun getRestoreDefaultsCommand(value: Int): ByteArray
     fun getBatteryNominalVoltageCommand(correspondingValue: Int): ByteArray
     fun getBowOffsetCommand(offset: Int): ByteArray
     fun getBoatScaleCommand(scale: Int): ByteArray
@@ -27,7 +27,7 @@ interface RequestProcessor {
     fun getCurrentSystemStateCommand(mode: Int): ByteArray
     fun getSteeringAngleCommand(angle: Double): ByteArray
     fun getHeadingAngleCommand(angle: Double): ByteArray
-    fun getPropModeCommand_WZ4Q5Ns(mode: Int): ByteArray
+    fun getPropModeCommand(mode: Int): ByteArray
     fun getPropCommand(value: Int): ByteArray
     fun getCruiseCommand(value: Int): ByteArray
     fun getCurrentWaypointCommand(value: Int): ByteArray

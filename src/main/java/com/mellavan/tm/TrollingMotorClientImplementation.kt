@@ -408,12 +408,12 @@ class TrollingMotorClientImplementation constructor(
 
     override fun setRestoreDefaults(
         address: String,
-        enableDisable: Int
+        restoreDefaults: Int
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SETTINGS,
             command = requestProcessor.getRestoreDefaultsCommand(
-                direction = enableDisable
+                value = restoreDefaults
             )
         )
             .execute(
@@ -914,15 +914,15 @@ class TrollingMotorClientImplementation constructor(
 
     /**
      * Same write path as the other system state setters, using the request from
-     * getPropModeCommand_WZ4Q5Ns.
+     * getPropModeCommand.
      */
-    override fun setPropMode_Qn1smSk(
+    override fun setPropMode(
         address: String,
         propMode: Int
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
-            command = requestProcessor.getPropModeCommand_WZ4Q5Ns(
+            command = requestProcessor.getPropModeCommand(
                 mode = propMode
             )
         )
@@ -941,12 +941,12 @@ class TrollingMotorClientImplementation constructor(
 
     override fun setProp(
         address: String,
-        enableDisable: Int
+        propRpm: Int
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
             command = requestProcessor.getPropCommand(
-                value = enableDisable
+                value = propRpm
             )
         )
             .execute(
@@ -964,12 +964,12 @@ class TrollingMotorClientImplementation constructor(
 
     override fun setCruise(
         address: String,
-        enableDisable: Int
+        cruise: Int
     ): Completable =
         motorCommandFactory.create(
             type = MotorCommandFactory.Type.SYSTEM_STATE,
             command = requestProcessor.getCruiseCommand(
-                value = enableDisable
+                value = cruise
             )
         )
             .execute(
@@ -1178,8 +1178,7 @@ class TrollingMotorClientImplementation constructor(
                                         synchronized(this) {
                                             // This is never null here, because the READY_FOR_DATA
                                             // branch stores a value before starting the writes.
-                                            val progress = upgradeProgressRelay.value
-                                                ?: throw NullPointerException("null cannot be cast to non-null type com.mellavan.tm.model.UpgradeProgress")
+                                            val progress = upgradeProgressRelay.value as UpgradeProgress
                                             upgradeProgressRelay.accept(
                                                 UpgradeProgress(
                                                     sent = progress.sent + 1,
@@ -1261,7 +1260,7 @@ class TrollingMotorClientImplementation constructor(
                         // This throws if RESULT_OF_UPDATE arrives before any progress was stored.
                         // RxJava then routes the exception to the error handler below, which ends
                         // the state observation and passes the exception to progress observers.
-                        val progress = upgradeProgressRelay.value ?: throw NullPointerException("null cannot be cast to non-null type com.mellavan.tm.model.UpgradeProgress")
+                        val progress = upgradeProgressRelay.value as UpgradeProgress
                         upgradeProgressRelay.accept(
                             UpgradeProgress(
                                 sent = progress.sent,
