@@ -6,7 +6,6 @@ import com.galrotec.events.ErrorCodes
 import com.galrotec.mappers.getCode
 import com.facebook.react.bridge.Promise
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import kotlin.jvm.internal.Ref
 
 /**
  * Runs as a function: decodes the Base64 firmware image and starts the upgrade for deviceId,
@@ -35,8 +34,6 @@ internal class WriteUpgradeTask (
       promise.reject(ErrorCodes.UPGRADE_IN_PROGRESS, "Upgrade for $deviceId is already in progress")
       return
     }
-    // Shared with the progress consumer, which keeps the last reported percentage in it
-    val previousPercentage = Ref.DoubleRef()
     // Only one progress disposable is held per device.
     if(module.upgradeProgressDisposablesHolder.hasDisposable(deviceId)){
       module.upgradeProgressDisposablesHolder.removeDisposable(deviceId)
@@ -45,7 +42,7 @@ internal class WriteUpgradeTask (
     val progressObservable = module.mTrollingMotorClient
       .getUpgradeProgress()
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(UpgradeProgressConsumer(previousPercentage, percentThreshold, module, deviceId), {
+      .subscribe(UpgradeProgressConsumer(percentThreshold, module, deviceId), {
         // Progress stream errors reject the promise with their mapped code.
         promise.reject(it.getCode(), it.localizedMessage, it)
       })
