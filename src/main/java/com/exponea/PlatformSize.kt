@@ -1,4 +1,4 @@
-package com.dorsalin
+package com.exponea
 
 import java.io.IOException
 

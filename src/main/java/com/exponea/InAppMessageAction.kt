@@ -1,7 +1,7 @@
-package com.dorsalin
+package com.exponea
 
-import com.dorsalin.sdk.models.InAppMessage
-import com.dorsalin.sdk.models.InAppMessageButton
+import com.exponea.sdk.models.InAppMessage
+import com.exponea.sdk.models.InAppMessageButton
 
 /**
  * Mutable holder whose button may be null.

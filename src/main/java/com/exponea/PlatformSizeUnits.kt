@@ -1,4 +1,4 @@
-package com.dorsalin
+package com.exponea
 
 import android.util.TypedValue
 import java.io.IOException

@@ -1,4 +1,4 @@
-package com.dorsalin;
+package com.exponea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
