@@ -93,7 +93,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun isBluetoothOn(promise: Promise) = checkModuleState(promise) {
         // The exception classes listed here are the ones this query checks for. They are handed to
-        // checkPrerequisitesError with the promise.
+        // PrerequisitesCheckConsumer with the promise.
         checkPrerequisitesAgainst(
             promise,
             listOf(BluetoothNotSupportedException::class.java, BluetoothNotEnabledException::class.java)
@@ -140,7 +140,7 @@ class GalroTecModule(reactContext: ReactApplicationContext) :
         scanDisposable?.dispose()
         // The 3 s timeout sits before the filter, so it measures gaps between raw scan results,
         // not filtered ones. If nothing arrives for 3 s, a TimeoutException goes to
-        // scanForDevicesError.
+        // ScanForDevicesErrorConsumer.
         scanDisposable = mTrollingMotorClient.scanBleDevices()
             .timeout(3, TimeUnit.SECONDS)
             .filter(ScanForDevicesNonEmptyPredicate)

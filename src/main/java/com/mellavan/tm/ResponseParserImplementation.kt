@@ -131,7 +131,7 @@ class ResponseParserImplementation(
         val audibleTones: Int = byteArray.parseValueAsInt(specsMap["audibleTones"]!!)
         val stowDirection: Int = byteArray.parseValueAsInt(specsMap["stowDirection"]!!)
         val valueSpecs: ValueSpecs = specsMap["programmableDevices"]!!
-        // Each device starts 9 bytes after the previous one. For example, startsFrom 20 gives
+        // Each device starts 9 bytes after the previous one. For example, startAddress 20 gives
         // offsets 20, 29, 38, 47 and 56.
         val programmableDevices = mutableListOf<ProgrammableDevice>()
         // Five devices of 9 bytes each

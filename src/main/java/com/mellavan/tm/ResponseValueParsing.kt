@@ -35,7 +35,7 @@ fun ByteArray.parseValueAsIntWithScalingFactor(specs: ValueSpecs): Int {
         return -1
     }
 
-    // scalingFactor must be set, or the !! throws. toInt() truncates the product, so with a factor
+    // multiplicationFactor must be set, or the !! throws. toInt() truncates the product, so with a factor
     // of 0.1 a raw 25 becomes 2.5 and then 2.
     return (ByteUtil.getIntFrom(
         sliceArray(specs.startAddress until specs.startAddress + specs.bytesCount),
@@ -45,7 +45,7 @@ fun ByteArray.parseValueAsIntWithScalingFactor(specs: ValueSpecs): Int {
 }
 
 fun ByteArray.parseValueAsDoubleWithScalingFactor(specs: ValueSpecs): Double {
-    // getDoubleFrom applies the scaling itself, so no rounding happens here. scalingFactor must be
+    // getDoubleFrom applies the scaling itself, so no rounding happens here. multiplicationFactor must be
     // non-null.
     return ByteUtil.getDoubleFrom(
         sliceArray(specs.startAddress until specs.startAddress + specs.bytesCount),
