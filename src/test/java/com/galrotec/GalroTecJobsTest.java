@@ -19,6 +19,7 @@ import com.mellavan.tm.model.MotorServiceResponse;
 import com.mellavan.tm.utils.SWUPHelperImplementation;
 import com.tornera.Embark.example.ExampleHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,12 @@ public class GalroTecJobsTest {
         all[3] = "wait 500";
         System.arraycopy(lines, 0, all, 4, lines.length);
         return run(all);
+    }
+
+    /** The motor advertises on a clock of its own: stopped here, it can't post into the next test's set-up. */
+    @After
+    public void stopTheMotor() {
+        run("motor stop");
     }
 
     @Test
