@@ -83,7 +83,9 @@ public class MotorCommands {
                 host.print("motor test profile " + motor.getTestProfile());
                 break;
             case "stop":
-                motor.stop();
+                if (motor != null) {
+                    motor.stop();
+                }
                 motor = null;
                 break;
             default:
